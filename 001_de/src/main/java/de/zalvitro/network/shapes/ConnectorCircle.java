@@ -1,0 +1,17 @@
+package de.zalvitro.network.shapes;
+
+import java.awt.Shape;
+import java.awt.geom.Ellipse2D;
+
+/**
+ * A non-filled circle shaped connector.
+ */
+public class ConnectorCircle extends ShapeProvider {
+
+    @Override
+    protected Shape createShape() {
+        Ellipse2D ell = new Ellipse2D.Float(-5, -8, 8, 8);
+        return ell;
+    }
+    
+}

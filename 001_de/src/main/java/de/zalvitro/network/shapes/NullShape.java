@@ -1,0 +1,17 @@
+package de.zalvitro.network.shapes;
+
+import java.awt.Shape;
+
+/**
+ * This shape provider creates null shapes, i.e. no shape at all.
+ */
+public class NullShape extends ShapeProvider
+{
+
+    @Override
+    protected Shape createShape()
+    {
+        return null;
+    }
+    
+}

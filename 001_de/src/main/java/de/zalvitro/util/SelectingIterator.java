@@ -1,0 +1,37 @@
+package de.zalvitro.util;
+
+import java.util.Iterator;
+import java.util.function.Predicate;
+
+public class SelectingIterator<T> implements Iterator<T> {
+	private final Iterator<T> iter;
+	private final Predicate<T> predicate;
+	private T next;
+
+	public SelectingIterator(Iterator<T> iterator, Predicate<T> predicate) {
+		this.iter = iterator;
+		this.predicate = predicate;
+	}
+
+	@Override
+	public boolean hasNext() {
+		next = null;
+		while(iter.hasNext() && next == null ){
+			T next_ = iter.next();
+			if(predicate.test(next_)){
+				next = next_;
+			}
+		}
+		return next != null;
+	}
+
+	@Override
+	public T next() {
+		return next;
+	}
+
+	@Override
+	public void remove() {
+		iter.remove();
+	}
+}

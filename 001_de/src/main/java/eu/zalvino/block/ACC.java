@@ -1,0 +1,13 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+@BlockInfo(outMin = 1, outMax = 1, outIni = 1, inMin = 1, inMax = 1, inIni = 1, bpMin = 0, bpMax = 1, spMin = 0, spMax = 0)
+@Icon(path = "icons/acc.png")
+public final class ACC extends Block<ACC> {
+
+	@StringType(init = "1")
+	public Attribute<String> bp1;
+}

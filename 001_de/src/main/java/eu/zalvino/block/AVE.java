@@ -1,0 +1,8 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+@BlockInfo(outMin = 1, outMax = 50, outIni = 1, inMin = 1, inMax = 50, inIni = 1, bpMin = 0, bpMax = 0, spMin = 0, spMax = 0)
+@Icon(path = "icons/ave.png")
+public final class AVE extends Block<AVE> {
+}

@@ -1,0 +1,16 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+/**
+ * @insel.type  int
+ */
+
+@Icon(path = "icons/int.png")
+@BlockInfo(inMin = 1, inMax = 10, inIni = 1, //
+	   outMin = 1, outMax = 10, outIni = 1, //
+	   bpMin = 0, bpMax = 0, //
+	   spMin = 0, spMax = 0)
+public final class INT extends Block<INT>
+{
+}

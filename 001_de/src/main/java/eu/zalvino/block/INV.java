@@ -1,0 +1,16 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+/**
+ * @insel.type  inverter
+ */
+
+@Icon(path = "icons/inv.png")
+@BlockInfo(inMin = 1, inMax = 1, inIni = 1, //
+	   outMin = 1, outMax = 1, outIni = 1, //
+	   bpMin = 0, bpMax = 0, //
+	   spMin = 0, spMax = 0)
+public final class INV extends Block<INV>
+{
+}

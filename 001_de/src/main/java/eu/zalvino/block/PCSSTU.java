@@ -1,0 +1,9 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+@Icon(path = "icons/powerPlants_p.png")
+@BlockInfo(inMin = 4, inMax = 4, inIni = 4, outMin = 2, outMax = 2, outIni = 2,
+        bpMin = 5, bpMax = 5, spMin = 0, spMax = 0)
+public final class PCSSTU extends Block<PCSSTU> {
+}

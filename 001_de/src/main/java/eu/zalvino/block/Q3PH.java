@@ -1,0 +1,14 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+@Icon(path = "icons/q3ph.png")
+@BlockInfo(inMin=1, inMax=1, inIni=1, outMin=1, outMax=1, outIni=1,
+        bpMin=3, bpMax=3, spMin=0, spMax=0)
+public final class Q3PH extends Block<Q3PH> {
+  @StringType(init = "0") public Attribute<String> bp1;
+  @StringType(init = "0") public Attribute<String> bp2;
+  @StringType(init = "0") public Attribute<String> bp3;
+}

@@ -1,0 +1,44 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.EnumType;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+@Icon(path = "icons/sunae.png")
+@BlockInfo(inMin = 4, inMax = 7, inIni = 4, outMin = 2, outMax = 4, outIni = 4, //
+        bpMin = 4, bpMax = 4, spMin = 0, spMax = 0)
+public final class SUNAE2 extends Block<SUNAE2> {
+
+    /**
+     * Enumeration of model types for {@link SUNAE2} Block.
+     */
+    private enum Enum {
+
+        /** Spencer model. */
+        Spencer,
+
+        /** Holland model. */
+        Holland,
+
+        /** Michalsky model. */
+        Michalsky
+    }
+
+    // Model type
+    @EnumType(init = "Michalsky")
+    public Attribute<Enum> bp1;
+
+    // Latitude of location
+    @StringType(init = "Latitude")
+    public Attribute<String> bp2;
+
+    // Longitude
+    @StringType(init = "Longitude")
+    public Attribute<String> bp3;
+
+    // Time zone of the location
+    @StringType(init = "Timezone")
+    public Attribute<String> bp4;
+
+}

@@ -1,0 +1,8 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+@Icon(path = "icons/powerPlants_p.png")
+@BlockInfo(inMin = 4, inMax = 4, inIni = 4, outMin = 2, outMax = 2, outIni = 2, bpMin = 0, bpMax = 0, spMin = 0, spMax = 0)
+public final class TPIECE extends Block<TPIECE> {
+}

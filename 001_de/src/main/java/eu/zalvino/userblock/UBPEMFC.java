@@ -1,0 +1,41 @@
+package eu.zalvino.userblock;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+import eu.zalvino.block.Block;
+import eu.zalvino.block.BlockInfo;
+
+// Eingänge: Air Volume, H2 Pressure, Temp, Iel
+// Ausgänge: brutto Leistung, Wasserverlust, rest O2, Spannung, EMK, abgeführte Wärme
+@Icon(path="icons/ubcpp.png")
+@BlockInfo(inMin=4,inMax=4,inIni=4,
+		outMin=6,outMax=6,outIni=6,
+		bpMin=12,bpMax=12,spMin=0,spMax=0)
+public final class UBPEMFC extends Block<UBPEMFC>{
+  
+    @StringType(init="100") public Attribute<String> bp1;
+
+    @StringType(init="90") public Attribute<String> bp2;
+    
+    @StringType(init="1") public Attribute<String> bp3;
+
+    @StringType(init="1") public Attribute<String> bp4;
+
+    @StringType(init="0.19") public Attribute<String> bp5;
+
+    @StringType(init="") public Attribute<String> bp6;
+    
+    @StringType(init="1.4") public Attribute<String> bp7;
+    
+    @StringType(init="1") public Attribute<String> bp8;
+    
+    @StringType(init="42000") public Attribute<String> bp9;
+    
+    @StringType(init="2") public Attribute<String> bp10;
+    
+    @StringType(init="0.22") public Attribute<String> bp11;
+    
+    @StringType(init="0") public Attribute<String> bp12;
+}

@@ -1,0 +1,22 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.EnumType;
+import de.zalvitro.network.schema.Icon;
+
+@Icon(path = "icons/cos.png")
+@BlockInfo(function = "fb0007", group = 3,
+		inMin = 1, inMax = 1, inIni = 1,
+		outMin = 1, outMax = 1, outIni = 1,
+		bpMin = 0, bpMax = 1,
+		spMin = 0, spMax = 0)
+public final class COS extends Block<COS> {
+
+	@SuppressWarnings("unused")
+	private enum Enum {
+		Degrees, Radians
+	}
+
+	@EnumType(init = "Degrees")
+	public Attribute<Enum> bp1;
+}

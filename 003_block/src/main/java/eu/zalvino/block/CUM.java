@@ -1,0 +1,13 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+@Icon(path = "icons/cum.png")
+@BlockInfo(function = "fb0021", group = 6,
+		inMin = 1, inMax = 50, inIni = 1,
+		outMin = 1, outMax = 50, outIni = 1,
+		bpMin = 0, bpMax = 0,
+		spMin = 0, spMax = 0)
+public final class CUM extends Block<CUM> {
+	// no additional features
+}

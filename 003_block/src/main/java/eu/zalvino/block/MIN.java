@@ -1,0 +1,16 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+/**
+* MIN<br />
+* Function name: fb0002<br />
+* Returns the minimum of several values.
+*/
+@Icon(path = "icons/min.png")
+@BlockInfo(function = "fb0002", group = 3, inMin = 1, inMax = 999, inIni = 2,
+outMin = 1, outMax = 1, outIni = 1,
+bpMin = 0, bpMax = 0,
+spMin = 0, spMax = 0)
+public final class MIN extends Block<MIN> {
+}

@@ -1,0 +1,30 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.EnumType;
+import de.zalvitro.network.schema.Icon;
+
+/**
+ * Block SIN comes from Misc Simplorer Data Surface
+ * <p />
+ * BP-BlockParameters:
+ * <ul>
+ * <li>BP1 [Input unit [Degrees, Radians]]
+ * </ul>
+ */
+@BlockInfo(function = "fb0007",
+        group = 3,
+        inMin = 1, inMax = 1, inIni = 1,
+        outMin = 1, outMax = 1, outIni = 1,
+        bpMin = 0, bpMax = 1,
+        spMin = 0, spMax = 0)
+@Icon(path = "icons/sin.png")
+public final class SIN extends Block<SIN> {
+
+    private enum Enum {
+        Degrees, Radians
+    }
+
+    @EnumType(init = "Degrees")
+    public Attribute<Enum> bp1;
+}

@@ -1,0 +1,15 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+/**
+ * Outputs the square root of one or more element(s) as 
+ * a real value.
+ * 
+ */
+@BlockInfo(function = "fb0005", group = 3, inMin = 1, inMax = 10, inIni = 1,
+		outMin = 1, outMax = 10, outIni = 1, bpMin = 0, bpMax = 0, spMin = 0, spMax = 0)
+@Icon(path = "icons/sqrt.png")
+public final class SQRT extends Block<SQRT> {
+
+}

@@ -1,0 +1,36 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+/**
+ * TANKFM is a one-dimensional thermocline storage model. 
+ * Energy can be gained and discharged to this model to a 
+ * fixed inlet and outlet without mass transport.
+ * 
+ */
+@BlockInfo(function = "st0028", group = 3, inMin = 6, inMax = 6, inIni = 6,
+		outMin = 1, outMax = 2, outIni = 1, bpMin = 6, bpMax = 6, spMin = 0, spMax = 0)
+@Icon(path = "icons/tankfm.png")
+public final class TANKFM extends Block<TANKFM> {
+
+	@StringType(init="0.75")
+	public Attribute<String> bp1;
+
+	@StringType(init="0.7")
+	public Attribute<String> bp2;
+
+	@StringType(init="4190")
+	public Attribute<String> bp3;
+
+	@StringType(init="1000")
+	public Attribute<String> bp4;
+
+	@StringType(init="0.5")
+	public Attribute<String> bp5;
+
+	@StringType(init="20")
+	public Attribute<String> bp6;
+	
+}

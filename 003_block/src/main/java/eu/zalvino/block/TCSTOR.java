@@ -1,0 +1,46 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+@Icon(path = "icons/powerPlants_p.png")
+@BlockInfo(
+        function = "pp0008",
+        group = 3,
+        inMin = 6,
+        inMax = 6,
+        inIni = 6,
+        outMin = 6,
+        outMax = 6,
+        outIni = 6,
+        bpMin = 8,
+        bpMax = 8,
+        spMin = 0,
+        spMax = 0
+)
+public final class TCSTOR extends Block<TCSTOR> {
+    @StringType(init = "0")
+    public Attribute<String> bp1;
+
+    @StringType(init = "0")
+    public Attribute<String> bp2;
+
+    @StringType(init = "0")
+    public Attribute<String> bp3;
+
+    @StringType(init = "0")
+    public Attribute<String> bp4;
+
+    @StringType(init = "0")
+    public Attribute<String> bp5;
+
+    @StringType(init = "0")
+    public Attribute<String> bp6;
+
+    @StringType(init = "0")
+    public Attribute<String> bp7;
+
+    @StringType(init = "0")
+    public Attribute<String> bp8;
+}

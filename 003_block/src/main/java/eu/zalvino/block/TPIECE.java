@@ -1,0 +1,21 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.schema.Icon;
+
+@Icon(path = "icons/powerPlants_p.png")
+@BlockInfo(
+        function = "pp0007",
+        group = 3,
+        inMin = 4,
+        inMax = 4,
+        inIni = 4,
+        outMin = 2,
+        outMax = 2,
+        outIni = 2,
+        bpMin = 0,
+        bpMax = 0,
+        spMin = 0,
+        spMax = 0
+)
+public final class TPIECE extends Block<TPIECE> {
+}

@@ -1,0 +1,34 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+@Icon(path = "icons/tublo.png")
+@BlockInfo(
+        function = "st0041",
+        group = 3,
+        inMin = 3,
+        inMax = 3,
+        inIni = 3,
+        outMin = 2,
+        outMax = 2,
+        outIni = 2,
+        bpMin = 4,
+        bpMax = 4,
+        spMin = 0,
+        spMax = 0
+)
+public final class TUBLO extends Block<TUBLO> {
+    @StringType(init = "1")
+    public Attribute<String> bp1;
+
+    @StringType(init = "2")
+    public Attribute<String> bp2;
+
+    @StringType(init = "3")
+    public Attribute<String> bp3;
+
+    @StringType(init = "4")
+    public Attribute<String> bp4;
+}

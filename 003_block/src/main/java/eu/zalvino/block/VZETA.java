@@ -1,0 +1,28 @@
+package eu.zalvino.block;
+
+import de.zalvitro.network.Attribute;
+import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
+
+@Icon(path = "icons/vzeta.png")
+@BlockInfo(
+        function = "st0019",
+        group = 3,
+        inMin = 2,
+        inMax = 2,
+        inIni = 2,
+        outMin = 1,
+        outMax = 2,
+        outIni = 2,
+        bpMin = 2,
+        bpMax = 2,
+        spMin = 0,
+        spMax = 0
+)
+public final class VZETA extends Block<VZETA> {
+    @StringType(init = "1")
+    public Attribute<String> bp1;
+
+    @StringType(init = "0.3")
+    public Attribute<String> bp2;
+}
