@@ -24,7 +24,7 @@ class ASAggregate<E extends EntityClient> extends ASThisEnd<E> {
 	 * @param entityClass the class of the entities connected via this association type
 	 * @param typeInfo available type information
 	 */
-	ASAggregate(Field field, EntityType<E> owningType,
+	ASAggregate(Field field, EntityType<? extends EntityClient> owningType,
 			Class<E> entityClass, Aggregate typeInfo) {
 		super(field, owningType, entityClass, typeInfo);
 		this.isExpandable = typeInfo.expandable();

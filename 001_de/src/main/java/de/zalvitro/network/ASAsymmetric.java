@@ -31,7 +31,7 @@ abstract class ASAsymmetric<E extends EntityClient> extends AssociationType<E> {
 	 * 		changes is enabled by default
 	 * @param routingHints specifies measures for effectively layouting compound associations
 	 */
-	ASAsymmetric(Field field, EntityType<E> owningType,
+	ASAsymmetric(Field field, EntityType<? extends EntityClient> owningType,
 			Class<E> entityClass, Multiplicity mult,
 			boolean allowsLoops, boolean allowsCycles, LabelLook labelInfo,
 			Line lineInfo, Contour bendInfo, NoEditing edit,

@@ -27,7 +27,7 @@ class ASComponent<E extends EntityClient> extends ASThatEnd<E> {
 	 * @param entityClass the class of the entities connected via this association type
 	 * @param typeInfo available type information
 	 */
-	ASComponent(Field field, EntityType<E> owningType,
+	ASComponent(Field field, EntityType<? extends EntityClient> owningType,
 			Class<E> entityClass, Component typeInfo) {
 		super(field, owningType, entityClass, typeInfo);
 		this.tie = typeInfo.tie();

@@ -18,7 +18,7 @@ class ASSymmetric<E extends EntityClient> extends AssociationType<E> {
 	 * @param entityClass the class of the entities connected via this association type
 	 * @param typeInfo available type information
 	 */
-	ASSymmetric(Field field, EntityType<E> owningType,
+	ASSymmetric(Field field, EntityType<? extends EntityClient> owningType,
 			Class<E> entityClass, Symmetric typeInfo) {
 		super(field, owningType, entityClass, typeInfo.mult(), typeInfo.allowsLoops(),
 			typeInfo.allowsCycles(), typeInfo.labelLook(), typeInfo.line(),

@@ -20,7 +20,7 @@ class ASThatEnd<E extends EntityClient> extends ASAsymmetric<E> {
 	 * @param typeInfo available type information
 	 */
 	ASThatEnd(Field field, 
-			  EntityType<E> owningType,
+			  EntityType<? extends EntityClient> owningType,
 			  Class<E> entityClass,
 			  ThatEnd typeInfo) {
 		super(field, owningType, entityClass, typeInfo.mult(), false, false, typeInfo.labelLook(),
@@ -36,7 +36,7 @@ class ASThatEnd<E extends EntityClient> extends ASAsymmetric<E> {
 	 * @param typeInfo available type information
 	 */
 	ASThatEnd(Field field, 
-			  EntityType<E> owningType,
+			  EntityType<? extends EntityClient> owningType,
 			  Class<E> entityClass,
 			  Component typeInfo) {
 		super(field, owningType, entityClass, typeInfo.mult(), false, false, typeInfo.labelLook(),

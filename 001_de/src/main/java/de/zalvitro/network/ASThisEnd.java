@@ -19,7 +19,7 @@ class ASThisEnd<E extends EntityClient> extends ASAsymmetric<E> {
 	 * @param entityClass the class of the entities connected via this association type
 	 * @param typeInfo available type information
 	 */
-	ASThisEnd(Field field, EntityType<E> owningType,
+	ASThisEnd(Field field, EntityType<? extends EntityClient> owningType,
 			Class<E> entityClass, ThisEnd typeInfo) {
 		super(field, owningType, entityClass, typeInfo.mult(), typeInfo.allowsLoops(),
 			typeInfo.allowsCycles(), typeInfo.labelLook(), typeInfo.line(),
@@ -35,7 +35,7 @@ class ASThisEnd<E extends EntityClient> extends ASAsymmetric<E> {
 	 * @param entityClass the class of the entities connected via this association type
 	 * @param typeInfo available type information
 	 */
-	ASThisEnd(Field field, EntityType<E> owningType,
+	ASThisEnd(Field field, EntityType<? extends EntityClient> owningType,
 			Class<E> entityClass, Aggregate typeInfo) {
 		super(field, owningType, entityClass, typeInfo.mult(), false, false, typeInfo.labelLook(),
 			typeInfo.line(), typeInfo.symbol(), typeInfo.edit(), typeInfo.updatingByDefault(), null);

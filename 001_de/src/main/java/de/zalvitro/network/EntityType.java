@@ -414,7 +414,7 @@ class EntityType<T extends EntityClient> extends TypesTreeNode {
               "must be typed, e.g. Attribute<Integer> or Association<EntityClient>");
         }
         final ParameterizedType paramType = (ParameterizedType) gt;
-        final Class<?> typeParam = (Class<?>) paramType.getActualTypeArguments()[0];
+        final Class typeParam = (Class) paramType.getActualTypeArguments()[0];
         if (EntityClient.class.isAssignableFrom(typeParam)) {
           AssociationType<? extends EntityClient> assocType = null;
           try {

@@ -55,7 +55,7 @@ class InputFieldChoice<T> extends InputField<T> implements ItemListener
                 if (value == nullEntry)
                     lab.setToolTipText(null);
                 else if (index >= 0 && attributeType instanceof ATEnum)
-                    lab.setToolTipText(((ATEnum<?>) attributeType).getToolTipText(index));
+                    lab.setToolTipText(((ATEnum) attributeType).getToolTipText(index));
 
                 if (attributeType instanceof ATNumeric)
                     lab.setHorizontalAlignment(JLabel.RIGHT);

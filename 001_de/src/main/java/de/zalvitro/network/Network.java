@@ -988,7 +988,7 @@ public class Network implements Lookup.Provider {
 		EntityType<? extends EntityClient> superType = clientTypes.get(cc1);
 		Collections.reverse(classHierarchy);
 		for (Class<? extends EntityClient> cc2 : classHierarchy) {
-			type = new EntityType<T>(this, cc2, superType);
+			type = new EntityType<T>(this, (Class<T>) cc2, superType);
 			clientTypes.put(cc2, type);
 			superType = type;
 		}

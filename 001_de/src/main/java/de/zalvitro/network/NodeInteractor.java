@@ -570,7 +570,7 @@ public class NodeInteractor implements MouseInputListener, KeyListener {
 				final Entity<?> source = sourceNodeLayout.entity();
 				EntityClient<?> target = targetNodeLayout.getClient();
 				@SuppressWarnings("unchecked")
-				AssociationType<? extends EntityClient> selectedAT = (AssociationType<? extends EntityClient>) currentAssocType();
+				AssociationType selectedAT = currentAssocType();
 				source.associationFor(selectedAT).add(target);
 			}
 			return targetNodeLayout;

@@ -214,7 +214,7 @@ abstract class Slot<E> implements List<E>, AttributeOrAssociation {
     @Override
     public boolean remove(Object obj) {
         try {
-            return slotType.accessor.remove(this, obj);
+            return slotType.accessor.remove(this, (E) obj);
         } catch (ClassCastException ex) {
             return false;
         }

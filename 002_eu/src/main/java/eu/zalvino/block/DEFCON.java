@@ -33,11 +33,11 @@ final public class DEFCON extends Block<DEFCON> implements EntityClientResizable
     // BlockParameter
     /** Name of constant. */
     @StringType(init = "anyName",
-            look = { @AttributeLook(layout = @Layout(distY = 2), color = "TextField.selectionForeground") } )
+            look = @AttributeLook(layout = @Layout(distY = 2), color = "TextField.selectionForeground") )
     public Attribute<String> constName;
     /** Value of constant. */
     @StringType(init = "0",
-            look = { @AttributeLook(layout = @Layout(distY = -2), color = "TextField.selectionForeground")})
+            look = @AttributeLook(layout = @Layout(distY = -2), color = "TextField.selectionForeground"))
     public Attribute<String> constValue;
 
     private static final List<String> RESERVED_NAMES = List.of("B", "C", "I", "P", "S");
