@@ -28,7 +28,7 @@ class RecentFiles extends JMenu implements ActionListener {
     RecentFiles(NetworkApplication netApp) {
         super(netApp.i18n("MENU-OpenRecent"));
         this.application = netApp;
-        this.maxNumberOfRecentFiles = application.userPrefs().numberOfRecentDocs.get(8);
+        this.maxNumberOfRecentFiles = application.userPrefs().numberOfRecentDocs.get((Integer) 8);
         rebuildMenu(loadPaths());
         
         addMenuListener(new MenuListener() {
