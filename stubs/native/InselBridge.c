@@ -6,8 +6,10 @@
  * C constants, I includes, % comments) and reports what it read through the
  * callbacks toStdOut, blockCallBack, updateInOut and markBlock.
  *
- * Options: -s checks the links (an input naming a missing block is an error,
- * its block is marked), -m echoes the file, -l lists the blocks; without
+ * Options: -s checks the links and parameters (an input naming a missing
+ * block, or a parameter that starts like a number but is none, such as 2.5x,
+ * is an error; its block is marked), -m echoes the file, -l lists the
+ * blocks; without
  * these the blocks are stepped once in file order (-d: blockCallBack too),
  * honouring the run bit (1 run, -1 paused, 0 stop) between blocks.
  * A block's inputs are the outputs its links name (0 before the source was
@@ -204,6 +206,23 @@ static int paramValue(Engine *e, const char *tok, double *v) {
 	return 0;
 }
 
+/* Whether a parameter is a number, or a 'quoted text' or a name (a constant, maybe one INSEL defines). */
+static int isValidParam(const char *tok) {
+	char *end;
+	if (!isNumberStart(tok[0]) && tok[0] != '+') return 1;
+	strtod(tok, &end);
+	return end != tok && !*end;
+}
+
+/* Reports an error of a block and marks it. */
+static void blockError(Engine *e, Blk *b) {
+	e->errors++;
+	if (e->markBlock) {
+		(*e->env)->CallVoidMethod(e->env, e->cb, e->markBlock, b->ubn);
+		checkException(e);
+	}
+}
+
 /* Appends formatted text to buf, cut at its size. */
 static void append(char *buf, size_t size, const char *fmt, ...) {
 	size_t n = strlen(buf);
@@ -331,11 +350,12 @@ JNIEXPORT jint JNICALL Java_eu_zalvino_zalvitro_InselBridge_startInsel(JNIEnv *e
 			for (int k = 0; k < b->nLinks; k++) {
 				if (findBlock(&e, abs(b->links[k].src))) continue;
 				say(&e, "E: block %d %s, input %d: block %d does not exist", b->ubn, b->name, k + 1, abs(b->links[k].src));
-				e.errors++;
-				if (e.markBlock) {
-					(*env)->CallVoidMethod(env, callback, e.markBlock, b->ubn);
-					checkException(&e);
-				}
+				blockError(&e, b);
+			}
+			for (int k = 0; k < b->nParams; k++) {
+				if (isValidParam(b->params[k])) continue;
+				say(&e, "E: block %d %s, parameter %d: %s is not a number", b->ubn, b->name, k + 1, b->params[k]);
+				blockError(&e, b);
 			}
 		}
 		if (syntax)

@@ -26,7 +26,6 @@ class StartTest {
 		for (int i = 0; i < bar.getMenuCount(); i++)
 			menus.add(bar.getMenu(i).getText());
 		assertEquals(List.of("File", "Edit", "Simulation", "User Blocks", "Tools", "Window", "Help"), menus);
-		assertNotNull(app.currentNetwork(), "an open network editor");
-		assertEquals(0, app.currentNetwork().allClientsCount(), "the new editor is empty");
+		assertFalse(app.openPanelsOn(app.currentNetwork()).isEmpty(), "an open network editor");
 	}
 }

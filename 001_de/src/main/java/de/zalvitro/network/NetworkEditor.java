@@ -228,12 +228,12 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 	<U extends EntityClient> void createEntities(EntityType<U> type, int number, int columns, boolean select) {
 		ArrayList<EntityNode> nodes = new ArrayList<>();
 		Point p = new Point(27, 90);
-		p = convertComponentToLogicalCoords(getParent(), p);
+		p = SwingUtilities.convertPoint(getParent(), p, this);
 		final int startPosX = p.x;
 		int col = 1, maxHeight = 0;
 
 		for (int i = 0; i < number; i++) {
-			U ec = createEntity(type, p);
+			U ec = createEntity(type, new Point(p));
 			EntityNode node = nodeOf(ec);
 			nodes.add(node);
 

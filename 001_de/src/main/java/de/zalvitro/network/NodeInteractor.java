@@ -542,7 +542,7 @@ public class NodeInteractor implements MouseInputListener, KeyListener {
 					assocTypeIndex = idx;
 					assocTypes = newAssocTypesForLinking;
 				} else {
-					if (sourceNodeLayout != null && entity.getType() == sourceNodeLayout.entity().getType()) {
+					if (sourceNodeLayout != null && sourceNodeLayout.entity() != null && entity.getType() == sourceNodeLayout.entity().getType()) {
 						assocTypes = newAssocTypesForLinking;
 						advanceToNextAssocType();
 					} else {

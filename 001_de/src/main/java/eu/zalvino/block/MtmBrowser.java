@@ -146,7 +146,7 @@ public class MtmBrowser extends javax.swing.JPanel {
         Float v = dataCells[row][column - 1];
         return (v == null || v.isNaN()) ? null
             : (column == 1 || column == 7 || column == 8)
-                ? Math.round(v)
+                ? (Object) Math.round(v)
                 : v;
       }
     }

@@ -34,15 +34,9 @@ public abstract class FortranCodeCreator extends CodeCreator {
         writeComment(pw, " #Begin");
         writeComment(pw, " #Block " + blockName.toUpperCase());
         writeComment(pw, " #Description");
-        String breakDescription = "";
-        for (int ii = 0; ii < description.length(); ii++) {
-            if (description.substring(ii, ii + 1).equals("\n")) {
-                breakDescription += "\nC    ";
-            } else {
-                breakDescription += description.substring(ii, ii + 1);
-            }
+        for (String descriptionLine : description.split("\n", -1)) {
+            writeComment(pw, "    " + descriptionLine);
         }
-        writeComment(pw, "    " + breakDescription);
         writeComment(pw, " #Layout");
         writeComment(pw, "  #Inputs      " + inputsInitial);
         writeComment(pw, "  #Outputs     " + outputsInitial);

@@ -112,7 +112,7 @@ public class InselBridge extends SwingWorker<Integer, String> {
 		char firstChar = message.charAt(0);
 		if (firstChar != 0x001E && firstChar != 0x001D)
 			publish(message);
-		else if (message.startsWith("")) {
+		else if (message.startsWith("\u001E")) {
 			// Sonderbehandling der Fortschrittsanzeige
 			inselZalvitroApplication().setProgress(Integer.parseInt(message.substring(10)));
 		}

@@ -95,6 +95,10 @@ public class InselFileImporter {
                 Integer blockID = nextInteger(inselReader);
                 String blockName = nextInselToken(inselReader).toUpperCase();
                 Block<?> block = createBlock(blockName);
+                if (block == null) {  // unknown block type: reported by createBlock, left out
+                    token = nextInselToken(inselReader);
+                    continue;
+                }
 
                 // lay out the blocks column by column, odd columns shifted down by one spacing
                 network.insert(block, 20 + blockCount / BLOCK_ROWS * BLOCK_WIDTH_SPACING,
@@ -134,8 +138,10 @@ public class InselFileImporter {
                         blockParams.add(token);
                     }
                 }
-                setParameters(block, "bp", blockParams);
-                setParameters(block, "sp", stringParams);
+                if (block != null) {  // not a block left out
+                    setParameters(block, "bp", blockParams);
+                    setParameters(block, "sp", stringParams);
+                }
             } else {
                 token = nextInselToken(inselReader);
             }

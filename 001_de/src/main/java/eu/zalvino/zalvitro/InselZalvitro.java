@@ -1588,7 +1588,7 @@ public class InselZalvitro extends NetworkApplication {
     private File ensureExistenceOfDirCustomTypesEuInselUserblock() {
         File dir = getCustomTypesDir().toPath()
                 .resolve("eu")
-                .resolve("insel")
+                .resolve("zalvino")
                 .resolve("userblock")
                 .toFile();
         // Create directories if needed.
@@ -1773,7 +1773,7 @@ public class InselZalvitro extends NetworkApplication {
         // Icon directory for user Blocks
         File customTypesDir = getCustomTypesDir();
         String iconsTarget = customTypesDir + SLASH + "eu"
-            + SLASH + "insel" + SLASH + "userblock" + SLASH + "icons";
+            + SLASH + "zalvino" + SLASH + "userblock" + SLASH + "icons";
         File iconsTargetDir = new File(iconsTarget);
         iconsTargetDir.mkdirs();
         // Get list of icons in default icons sources directory
@@ -1785,7 +1785,7 @@ public class InselZalvitro extends NetworkApplication {
                 File source = new File(f.getAbsolutePath()); // source file
 
                 File target = new File(customTypesDir + SLASH + "eu"
-                    + SLASH + "insel" + SLASH + "userblock" + SLASH + "icons"
+                    + SLASH + "zalvino" + SLASH + "userblock" + SLASH + "icons"
                     + SLASH + f.getName());                    // target file
 
                 println("  to " + target);
@@ -1813,7 +1813,7 @@ public class InselZalvitro extends NetworkApplication {
         // Target in the custom types directory
         final File customTypesDir = getCustomTypesDir();
         propertiesPath = customTypesDir + SLASH + "eu"
-                + SLASH + "insel" + SLASH + "userblock"
+                + SLASH + "zalvino" + SLASH + "userblock"
                 + SLASH + "i18nUserBlock.properties";
         
         try {
@@ -2127,7 +2127,7 @@ public class InselZalvitro extends NetworkApplication {
             assert UIUtilities.IS_LINUX;
             try {
                 // On Linux the core directory is the working directory.
-                callCommand(inselCoreDir, "inselHelp", helpFilename);
+                callCommand(inselCoreDir, inselCoreDir.resolve("inselHelp").toString(), helpFilename);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 showErrorDialog(null, "ERROR-inselHelp", ex);
@@ -2215,7 +2215,7 @@ public class InselZalvitro extends NetworkApplication {
         }
         String classFileName = getCustomTypesDir()
             + SLASH + "eu"
-            + SLASH + "insel"
+            + SLASH + "zalvino"
             + SLASH + "userblock"
             + SLASH + blockName + ".class";
         File classFile = new File(classFileName);
@@ -2227,7 +2227,7 @@ public class InselZalvitro extends NetworkApplication {
         String picFileName = userBlocksDir 
             + SLASH + "doc"
             + SLASH + "pic"
-            + SLASH + blockName + ".pic";
+            + SLASH + blockName.toLowerCase() + ".pic";
         File picFile = new File(picFileName);
         if (picFile.exists()) {
             summary += i18n("TEXT-File")

@@ -72,6 +72,6 @@ public class RoutingPolicyCenterToCenter extends RoutingPolicy {
 
     @Override
     public String getDescription() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return super.getDescription();
     }
 }
