@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -25,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -55,7 +57,7 @@ class EditingTest {
 	private InselZalvitro app;
 	private Network net;
 	/** The networks open before the test, which it leaves open */
-	private Set<Network> openBefore = new HashSet<>();
+	private Set<Network> openBefore;
 
 	/** The running program (RunningProgram is package-private in eu.zalvino.zalvitro). */
 	private static InselZalvitro runningProgram() throws Exception {
@@ -201,9 +203,13 @@ class EditingTest {
 		throw new AssertionError("no menu item " + item);
 	}
 
-	private void newNetwork() throws Exception {
+	private void startProgram() throws Exception {
 		app = runningProgram();
 		openBefore = new HashSet<>(app.openNetworks());
+	}
+
+	private void newNetwork() throws Exception {
+		startProgram();
 		net = onEdt(() -> app.createNewNetworkAndEditor());
 	}
 
@@ -413,8 +419,7 @@ class EditingTest {
 
 	@Test
 	void aPreferenceSetInItsEditorIsSavedAndReadBack() throws Exception {
-		app = runningProgram();
-		openBefore = new HashSet<>(app.openNetworks());
+		startProgram();
 		File prefsFile = new File(System.getProperty("user.home"), ".insel_8_3/Preferences.zalvitro");
 		byte[] original = Files.readAllBytes(prefsFile.toPath());
 		try {
@@ -436,6 +441,44 @@ class EditingTest {
 			Files.write(prefsFile.toPath(), original);
 			onEdt(() -> {
 				((NetworkApplication) app).initializePreferences(false);
+				app.getUIProvider().adaptMaxNumberOfRecentFiles(app.userPrefs().numberOfRecentDocs.get());
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void aTreeRowCutOffByTheViewIsContinuedBesideIt() throws Exception {
+		startProgram();
+		JFrame frame = onEdt(() -> {
+			JTree tree = new JTree(new DefaultMutableTreeNode("A row far too long for the narrow tree"));
+			JFrame f = new JFrame();
+			f.add(new JScrollPane(tree, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
+			f.setSize(80, 100);
+			f.setVisible(true);
+			ContinuationTooltips.register(tree);
+			return f;
+		});
+		try {
+			JTree tree = find(frame.getContentPane(), JTree.class).get(0);
+			onEdt(() -> {
+				Rectangle row = tree.getRowBounds(0);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, row.x + 5,
+					row.y + row.height / 2, 0, false));
+				return null;
+			});
+			boolean shown = onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing())
+						for (Component c : find(w, Component.class))
+							if (c.isShowing() && c.getClass().getName().endsWith("ContinuationTooltips$Continuation"))
+								return true;
+				return false;
+			});
+			assertTrue(shown, "continuation of the cut-off row");
+		} finally {
+			onEdt(() -> {
+				frame.dispose();
 				return null;
 			});
 		}
