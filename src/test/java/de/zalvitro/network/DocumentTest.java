@@ -1,5 +1,6 @@
 package de.zalvitro.network;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.zalvitro.network.actions.FileCloseAction;
@@ -17,11 +18,9 @@ import de.zalvitro.network.actions.NetworkEditorSelectAllAction;
 import eu.zalvino.block.ABS;
 import eu.zalvino.block.ATT;
 import eu.zalvino.zalvitro.InselZalvitro;
+import eu.zalvino.zalvitro.RunningProgram;
 import eu.zalvino.zalvitro.SingleInstance;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
@@ -29,17 +28,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractAction;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.xml.stream.XMLStreamException;
 
@@ -54,27 +46,6 @@ class DocumentTest {
 
 	@TempDir
 	Path dir;
-
-	private static NetworkApplication app() throws Exception {
-		Method start = Class.forName("eu.zalvino.zalvitro.RunningProgram").getDeclaredMethod("start");
-		start.setAccessible(true);
-		return (NetworkApplication) start.invoke(null);
-	}
-
-	private static <T> T onEdt(Callable<T> job) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(job.call());
-			} catch (Exception ex) {
-				failure.set(ex);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
 
 	private static void perform(NetworkApplication app, Class<? extends AbstractAction> action) throws Exception {
 		onEdt(() -> {
@@ -115,73 +86,29 @@ class DocumentTest {
 		return onEdt(() -> app.networkAlreadyOpenOnFile(f));
 	}
 
-	/** Waits for a modal dialog and closes it with the button of the given text, or with the file, if it is a file chooser. */
-	private static Thread answer(String buttonText, File file) {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> {
-							JFileChooser chooser = find(w, JFileChooser.class, null);
-							if (chooser != null) {
-								chooser.setSelectedFile(file.isAbsolute() ? file : new File(chooser.getCurrentDirectory(), file.getPath()));
-								chooser.approveSelection();
-							} else {
-								find(w, AbstractButton.class, buttonText).doClick();
-							}
-						});
-						return;
-					}
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return t;
+	/** Asserts that the pair's document f is open, and closes it. */
+	private static void assertPairOpen(NetworkApplication app, File f, String message) throws Exception {
+		Network opened = openOn(app, f);
+		assertNotNull(opened, message);
+		assertPair(opened);
+		close(opened);
 	}
 
-	private static <T extends Component> T find(Component c, Class<T> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static JFrame mainFrame(NetworkApplication app) {
-		return app.getUIProvider().mainFrame();
-	}
-
-	private static JMenuItem menuItem(NetworkApplication app, String menu, String item) {
-		for (int i = 0; i < mainFrame(app).getJMenuBar().getMenuCount(); i++) {
-			JMenu m = mainFrame(app).getJMenuBar().getMenu(i);
-			if (m.getText().equals(menu))
-				for (int j = 0; j < m.getItemCount(); j++)
-					if (m.getItem(j) != null && item.equals(m.getItem(j).getText()))
-						return m.getItem(j);
-		}
-		return null;
-	}
-
-	private static void close(NetworkApplication app, Network net) throws Exception {
+	/** Draws the pair into a new document, saves it under name and closes it; returns its file. */
+	private File savedPair(NetworkApplication app, String name) throws Exception {
+		File f = dir.resolve(name).toFile();
+		Network net = drawPair(app);
 		onEdt(() -> {
-			net.setNetworkChanged(false);
-			return net.close();
+			net.setFile(f);
+			return net.save();
 		});
+		close(net);
+		return f;
 	}
 
 	@Test
 	void savedDocumentOpensAgainWithItsBlocksLinksAttributesAndLayout() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		File f = dir.resolve("pair.vseit").toFile();
 		Network net = drawPair(app);
 		onEdt(() -> {
@@ -194,39 +121,33 @@ class DocumentTest {
 		Network opened = onEdt(() -> app.openFile(f));
 		assertPair(opened);
 		assertFalse(opened.isNetworkChanged());
-		close(app, opened);
+		close(opened);
 	}
 
 	@Test
 	void openExampleOffersTheExamplesOfTheInselCoreFolder() throws Exception {
-		NetworkApplication app = app();
-		answer(null, new File("absolute_attenuated.vseit"));
-		onEdt(() -> {
-			menuItem(app, "File", "Open Example...").doClick();
-			return null;
-		});
+		NetworkApplication app = RunningProgram.start();
+		answer(new File("absolute_attenuated.vseit"), null);
+		clickMenuItem("Open Example...");
 		File f = ((InselZalvitro) app).getInselResourcesFile("examples/absolute_attenuated.vseit").toFile();
-		Network example = openOn(app, f);
-		assertNotNull(example, "example opened from the examples folder");
-		assertPair(example);
-		close(app, example);
+		assertPairOpen(app, f, "example opened from the examples folder");
 	}
 
 	@Test
 	void saveAsWritesTheChosenFileWithTheDocumentExtension() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		Network net = drawPair(app);
-		answer(null, dir.resolve("chosen").toFile());
+		answer(dir.resolve("chosen").toFile(), null);
 		perform(app, FileSaveAsAction.class);
 		File f = dir.resolve("chosen.vseit").toFile();
 		assertEquals(f, net.getFile());
 		assertTrue(Files.readString(f.toPath()).contains("class=\"eu.zalvino.block.ATT\""));
-		close(app, net);
+		close(net);
 	}
 
 	@Test
 	void saveAllSavesEveryChangedDocument() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		File f1 = dir.resolve("one.vseit").toFile(), f2 = dir.resolve("two.vseit").toFile();
 		Network n1 = drawPair(app), n2 = drawPair(app);
 		onEdt(() -> {
@@ -239,34 +160,24 @@ class DocumentTest {
 		perform(app, FileSaveAllAction.class);
 		assertTrue(f1.isFile() && f2.isFile());
 		assertFalse(n1.isNetworkChanged() || n2.isNetworkChanged());
-		close(app, n1);
-		close(app, n2);
+		close(n1);
+		close(n2);
 	}
 
 	@Test
 	void openRecentOpensASavedDocument() throws Exception {
-		NetworkApplication app = app();
-		File f = dir.resolve("recent.vseit").toFile();
-		Network net = drawPair(app);
+		NetworkApplication app = RunningProgram.start();
+		File f = savedPair(app, "recent.vseit");
 		onEdt(() -> {
-			net.setFile(f);
-			return net.save();
-		});
-		close(app, net);
-		onEdt(() -> {
-			JMenu recent = (JMenu) menuItem(app, "File", "Open Recent");
-			recent.getItem(0).doClick();
+			((JMenu) menuItem("Open Recent")).getItem(0).doClick();
 			return null;
 		});
-		Network opened = openOn(app, f);
-		assertNotNull(opened, "opened from the Open Recent menu");
-		assertPair(opened);
-		close(app, opened);
+		assertPairOpen(app, f, "opened from the Open Recent menu");
 	}
 
 	@Test
 	void revertDiscardsTheChangesSinceTheLastSave() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		File f = dir.resolve("revert.vseit").toFile();
 		Network net = drawPair(app);
 		onEdt(() -> {
@@ -276,17 +187,17 @@ class DocumentTest {
 			net.setNetworkChanged(true);
 			return null;
 		});
-		answer("Yes", null);
+		answer(null, "Yes");
 		perform(app, FileRevertAction.class);
 		Network reverted = openOn(app, f);
 		assertNotSame(net, reverted);
 		assertEquals(1, reverted.clientsOfClassCount(ABS.class));
-		close(app, reverted);
+		close(reverted);
 	}
 
 	@Test
 	void closeAllClosesEveryDocument() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		drawPair(app);
 		drawPair(app);
 		for (Network net : onEdt(app::openNetworks))
@@ -301,14 +212,8 @@ class DocumentTest {
 
 	@Test
 	void aDocumentDroppedOnTheWindowOpens() throws Exception {
-		NetworkApplication app = app();
-		File f = dir.resolve("dropped.vseit").toFile();
-		Network net = drawPair(app);
-		onEdt(() -> {
-			net.setFile(f);
-			return net.save();
-		});
-		close(app, net);
+		NetworkApplication app = RunningProgram.start();
+		File f = savedPair(app, "dropped.vseit");
 		Transferable files = new Transferable() {
 			@Override
 			public DataFlavor[] getTransferDataFlavors() {
@@ -325,25 +230,17 @@ class DocumentTest {
 				return List.of(f);
 			}
 		};
-		assertTrue(onEdt(() -> mainFrame(app).getTransferHandler().importData(
-			new TransferHandler.TransferSupport(mainFrame(app).getContentPane(), files))));
+		JFrame main = app.getUIProvider().mainFrame();
+		assertTrue(onEdt(() -> main.getTransferHandler().importData(
+			new TransferHandler.TransferSupport(main.getContentPane(), files))));
 		onEdt(() -> null); // the drop opens the file later on the event thread
-		Network opened = openOn(app, f);
-		assertNotNull(opened, "dropped document open");
-		assertPair(opened);
-		close(app, opened);
+		assertPairOpen(app, f, "dropped document open");
 	}
 
 	@Test
 	void aDocumentNamedByALaterStartOpensInTheRunningProgram() throws Exception {
-		NetworkApplication app = app();
-		File f = dir.resolve("named.vseit").toFile();
-		Network net = drawPair(app);
-		onEdt(() -> {
-			net.setFile(f);
-			return net.save();
-		});
-		close(app, net);
+		NetworkApplication app = RunningProgram.start();
+		File f = savedPair(app, "named.vseit");
 		assertTrue(SingleInstance.handOver(app.getApplicationDataDir().toPath(), new String[] { f.getPath() }, file -> fail("this start hands over")));
 		Network opened = null;
 		for (int i = 0; i < 50 && opened == null; i++) {
@@ -351,12 +248,12 @@ class DocumentTest {
 			opened = openOn(app, f);
 		}
 		assertNotNull(opened, "the running program opened the named document");
-		close(app, opened);
+		close(opened);
 	}
 
 	@Test
 	void anAutosavedDocumentIsRestoredAtStart() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		File f = dir.resolve("autosaved.vseit").toFile();
 		Network net = drawPair(app);
 		onEdt(() -> {
@@ -373,19 +270,19 @@ class DocumentTest {
 		});
 		Method restore = NetworkApplication.class.getDeclaredMethod("restoreAutosaveFiles");
 		restore.setAccessible(true);
-		answer("OK", null);
+		answer(null, "OK");
 		onEdt(() -> restore.invoke(app));
 		Network restored = openOn(app, f);
 		assertNotNull(restored, "restored under its old name");
 		assertTrue(restored.isNetworkChanged(), "restored document is to be saved");
 		assertPair(restored);
 		assertEquals(0, app.getTmpDir().listFiles((d, name) -> name.startsWith("autosaved") && name.endsWith(".vseit")).length);
-		close(app, restored);
+		close(restored);
 	}
 
 	@Test
 	void pasteOfACopiedPairAddsBothBlocksWithTheirLink() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		Network net = drawPair(app);
 		perform(app, NetworkEditorSelectAllAction.class);
 		perform(app, NetworkEditorCopyAction.class);
@@ -398,32 +295,26 @@ class DocumentTest {
 		}
 		assertNotSame(net.allClientsOfClassInArray(ATT.class)[0].inPorts.get(0).linkFrom.get(),
 			net.allClientsOfClassInArray(ATT.class)[1].inPorts.get(0).linkFrom.get());
-		close(app, net);
+		close(net);
 	}
 
 	@Test
 	void undoBringsBackDeletedBlocksAndRedoDeletesThemAgain() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		drawPair(app);
 		perform(app, NetworkEditorSelectAllAction.class);
 		perform(app, NetworkEditorDeleteAction.class);
 		assertEquals(0, app.currentNetwork().clientsOfClassCount(ABS.class));
-		onEdt(() -> {
-			menuItem(app, "Edit", "Undo").doClick();
-			return null;
-		});
+		clickMenuItem("Undo");
 		assertPair(app.currentNetwork());
-		onEdt(() -> {
-			menuItem(app, "Edit", "Redo").doClick();
-			return null;
-		});
+		clickMenuItem("Redo");
 		assertEquals(0, app.currentNetwork().clientsOfClassCount(ATT.class));
-		close(app, app.currentNetwork());
+		close(app.currentNetwork());
 	}
 
 	@Test
 	void aDocumentThatFailsTheDtdIsNotLoaded() throws Exception {
-		NetworkApplication app = app();
+		NetworkApplication app = RunningProgram.start();
 		File f = dir.resolve("invalid.vseit").toFile();
 		Files.writeString(f.toPath(), "<?xml version='1.0' encoding='UTF-8'?>\n"
 			+ "<zalvitro-network client-class=\"eu.zalvino.zalvitro.InselZalvitro\" client-class-version=\"11\" first-id=\"0\" entity-count=\"1\">\n"

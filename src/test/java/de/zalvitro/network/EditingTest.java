@@ -1,30 +1,25 @@
 package de.zalvitro.network;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -47,6 +42,7 @@ import eu.zalvino.block.SIN;
 import eu.zalvino.zalvitro.CreateMakroAction;
 import eu.zalvino.zalvitro.DissolveMakrosAction;
 import eu.zalvino.zalvitro.InselZalvitro;
+import eu.zalvino.zalvitro.RunningProgram;
 
 /**
  * The editing jobs of the running program on networks drawn in it: palette,
@@ -58,50 +54,6 @@ class EditingTest {
 	private Network net;
 	/** The networks open before the test, which it leaves open */
 	private Set<Network> openBefore;
-
-	/** The running program (RunningProgram is package-private in eu.zalvino.zalvitro). */
-	private static InselZalvitro runningProgram() throws Exception {
-		Method start = Class.forName("eu.zalvino.zalvitro.RunningProgram").getDeclaredMethod("start");
-		start.setAccessible(true);
-		return (InselZalvitro) start.invoke(null);
-	}
-
-	private static <T> T onEdt(Callable<T> job) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(job.call());
-			} catch (Exception ex) {
-				failure.set(ex);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
-
-	private static <T extends Component> List<T> find(Container root, Class<T> cls) {
-		List<T> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (cls.isInstance(c))
-				found.add(cls.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container) c, cls));
-		}
-		if (root instanceof JMenu)
-			for (Component c : ((JMenu) root).getMenuComponents())
-				if (cls.isInstance(c))
-					found.add(cls.cast(c));
-		return found;
-	}
-
-	private static AbstractButton button(Container root, String text) {
-		for (AbstractButton b : find(root, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
 
 	/**
 	 * Answers the next modal option pane from another thread: types the given
@@ -193,18 +145,8 @@ class EditingTest {
 		in.rewire(out);
 	}
 
-	private JMenuItem mainMenuItem(String menu, String item) {
-		JFrame main = (JFrame) SwingUtilities.getWindowAncestor(app.getTypesPalettePanel());
-		for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++)
-			if (menu.equals(main.getJMenuBar().getMenu(i).getText()))
-				for (JMenuItem mi : find(main.getJMenuBar().getMenu(i), JMenuItem.class))
-					if (item.equals(mi.getText()))
-						return mi;
-		throw new AssertionError("no menu item " + item);
-	}
-
 	private void startProgram() throws Exception {
-		app = runningProgram();
+		app = RunningProgram.start();
 		openBefore = new HashSet<>(app.openNetworks());
 	}
 
@@ -358,10 +300,7 @@ class EditingTest {
 		});
 		assertEquals(3, a.inPorts.size());
 		assertEquals(3, clients(PortIn.class).size());
-		onEdt(() -> {
-			mainMenuItem("Edit", app.i18n("ACTION-Undo")).doClick();
-			return null;
-		});
+		clickMenuItem(app.i18n("ACTION-Undo"));
 		net = app.currentNetwork();
 		assertEquals(1, clients(ABS.class).get(0).inPorts.size());
 	}

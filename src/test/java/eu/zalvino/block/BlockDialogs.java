@@ -1,19 +1,17 @@
 package eu.zalvino.block;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
+
 import de.zalvitro.network.EntityClient;
 import de.zalvitro.network.EntityEditor;
 import de.zalvitro.network.Network;
 
 import eu.zalvino.zalvitro.InselZalvitro;
+import eu.zalvino.zalvitro.RunningProgram;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -21,6 +19,9 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 
 /**
  * What the block dialog tests do as a user would: place a block on a new
@@ -32,26 +33,35 @@ final class BlockDialogs {
 	private BlockDialogs() {
 	}
 
-	/** The running program, started once per test JVM by the start test's RunningProgram. */
-	static InselZalvitro app() throws Exception {
-		Method start = Class.forName("eu.zalvino.zalvitro.RunningProgram").getDeclaredMethod("start");
-		start.setAccessible(true);
-		return (InselZalvitro) start.invoke(null);
-	}
+	/**
+	 * A block placed on a new network of the running program before each test;
+	 * after it, the block's editor (if open) and the network are closed.
+	 */
+	abstract static class PlacedBlock<B extends EntityClient<?>> {
 
-	static <T> T onEdt(Callable<T> work) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(work.call());
-			} catch (Exception ex) {
-				failure.set(ex);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
+		private final Supplier<B> make;
+		InselZalvitro app;
+		Network network;
+		B block;
+		JDialog editor;
+
+		PlacedBlock(Supplier<B> make) {
+			this.make = make;
+		}
+
+		@BeforeEach
+		void placeBlock() throws Exception {
+			app = RunningProgram.start();
+			network = onEdt(app::createNewNetworkAndEditor);
+			block = place(network, make.get());
+		}
+
+		@AfterEach
+		void closeEditorAndNetwork() throws Exception {
+			if (editor != null)
+				closeEditor(editor);
+			closeDiscarding(app, network);
+		}
 	}
 
 	/** Places {@code block} on {@code network} as a drop from the palette does. */
@@ -81,17 +91,6 @@ final class BlockDialogs {
 		});
 	}
 
-	/** All components of class {@code cls} in {@code root}, in tree order. */
-	static <C> List<C> find(Component root, Class<C> cls) {
-		List<C> found = new ArrayList<>();
-		if (cls.isInstance(root))
-			found.add(cls.cast(root));
-		if (root instanceof Container)
-			for (Component c : ((Container) root).getComponents())
-				found.addAll(find(c, cls));
-		return found;
-	}
-
 	static JList<?> listHolding(Component root, String item) {
 		for (JList<?> list : find(root, JList.class))
 			for (int i = 0; i < list.getModel().getSize(); i++)
@@ -116,13 +115,6 @@ final class BlockDialogs {
 			if (text.equals(field.getText()))
 				return field;
 		throw new AssertionError("no field shows " + text);
-	}
-
-	static AbstractButton button(Component root, String text) {
-		for (AbstractButton b : find(root, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
 	}
 
 	static void click(Component root, String text) throws Exception {

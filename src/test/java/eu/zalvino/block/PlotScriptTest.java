@@ -1,11 +1,8 @@
 package eu.zalvino.block;
 
 import static eu.zalvino.block.BlockDialogs.*;
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
-
-import de.zalvitro.network.Network;
-
-import eu.zalvino.zalvitro.InselZalvitro;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,30 +14,31 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The gnuplot script a PLOT block writes when a simulation starts. */
-class PlotScriptTest {
+class PlotScriptTest extends PlacedBlock<PLOTPM3D> {
+
+	PlotScriptTest() {
+		super(PLOTPM3D::new);
+	}
 
 	@Test
 	void attributesGoIntoTheScriptThatGnuplotRuns(@TempDir Path dir) throws Exception {
-		InselZalvitro app = app();
-		Network network = onEdt(app::createNewNetworkAndEditor);
-		PLOTPM3D plot = place(network, new PLOTPM3D());
 		onEdt(() -> {
-			plot.title.set("Yield");
-			plot.terminal.set(PLOTplus.Terminals.TXT);
-			plot.xLabel.set("Hour");
-			plot.xUnit.set("h");
-			plot.zLabel.set("Power");
-			plot.zUnit.set("W");
-			plot.zMax.set("100");
-			plot.customGnuplotCommands.set("set key left top");
+			block.title.set("Yield");
+			block.terminal.set(PLOTplus.Terminals.TXT);
+			block.xLabel.set("Hour");
+			block.xUnit.set("h");
+			block.zLabel.set("Power");
+			block.zUnit.set("W");
+			block.zMax.set("100");
+			block.customGnuplotCommands.set("set key left top");
 			return null;
 		});
 		Path output = app.getTmpDir().toPath().resolve("unnamed_model.txt");
 		Files.deleteIfExists(output);
 
-		plot.resetSimulation(); // as the simulation's start does
+		block.resetSimulation(); // as the simulation's start does
 
-		Path script = app.getTmpDir().toPath().resolve("advanced_plot_" + plot.userBlockNumber.get() + ".gnu");
+		Path script = app.getTmpDir().toPath().resolve("advanced_plot_" + block.userBlockNumber.get() + ".gnu");
 		String text = Files.readString(script, StandardCharsets.UTF_8);
 		for (String line : List.of("title   = \"Yield\"", "chosen_terminal = 4 #", "x_label  = \"Hour\"", "x_unit   = \"h\"",
 				"z_label  = \"Power\"", "z_unit   = \"W\"", "  set zlabel sprintf(\"%s [%s]\", z_label, z_unit);\\",
@@ -56,7 +54,5 @@ class PlotScriptTest {
 		String said = new String(gnuplot.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, gnuplot.exitValue(), said);
 		assertTrue(Files.readString(output).contains("Yield"), "the plot, titled");
-
-		closeDiscarding(app, network);
 	}
 }

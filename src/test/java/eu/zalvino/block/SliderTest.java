@@ -1,12 +1,10 @@
 package eu.zalvino.block;
 
 import static eu.zalvino.block.BlockDialogs.*;
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import de.zalvitro.network.Network;
-
 import eu.zalvino.zalvitro.InselNetwork;
-import eu.zalvino.zalvitro.InselZalvitro;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -21,15 +19,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** SLIDER: the slider in its node sets the constant written to the .insel file. */
-class SliderTest {
+class SliderTest extends PlacedBlock<SLIDER> {
+
+	SliderTest() {
+		super(SLIDER::new);
+	}
 
 	@Test
 	void movedSliderIsWrittenAsAConstantLine(@TempDir Path dir) throws Exception {
-		InselZalvitro app = app();
-		Network network = onEdt(app::createNewNetworkAndEditor);
-		SLIDER slider = place(network, new SLIDER());
 		onEdt(() -> {
-			slider.constName.set("gain");
+			block.constName.set("gain");
 			List<JSlider> knobs = find(app.openPanelsOn(network).get(0), JSlider.class);
 			assertEquals(1, knobs.size(), "the slider in the node");
 			knobs.get(0).setValue(250); // a quarter of the way from 0 to 1
@@ -44,7 +43,5 @@ class SliderTest {
 		int c = lines.indexOf("C   gain");
 		assertTrue(c >= 0, String.join("\n", lines));
 		assertTrue(lines.get(c + 1).matches(" +0\\.25 +% SLIDER.*"), lines.get(c + 1));
-
-		closeDiscarding(app, network);
 	}
 }

@@ -1,15 +1,14 @@
 package eu.zalvino.blockwizard;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
+import eu.zalvino.zalvitro.RunningProgram;
+
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -36,8 +35,8 @@ class InselBlockWizardTest {
 		Files.createDirectories(dir.resolve("doc/pic"));
 		InselBlockWizard wizard = onEdt(() -> new InselBlockWizard(null, src.toFile()));
 		SwingUtilities.invokeAndWait(() -> {
-			this.<JTextField>named(wizard, "txtBlockName").setText("adder");
-			this.<JTextField>named(wizard, "jTextFieldShortDescription").setText("Adds two inputs");
+			RunningProgram.<JTextField>named(wizard, "txtBlockName").setText("adder");
+			RunningProgram.<JTextField>named(wizard, "jTextFieldShortDescription").setText("Adds two inputs");
 			JTable inputs = addRows(wizard, "iOPanelInputs", "btnIOAdd", "tblInputs", 2);
 			inputs.setValueAt("first", 0, 1);
 			inputs.setValueAt("second", 1, 1);
@@ -45,7 +44,7 @@ class InselBlockWizardTest {
 			JTable parameters = addRows(wizard, "pSPanelParameters", "btnPSAdd", "tblParameters", 1);
 			parameters.setValueAt("gain", 0, 1);
 			parameters.setValueAt("2.5", 0, 4);
-			this.<AbstractButton>named(wizard, "btnFinish").doClick();
+			RunningProgram.<AbstractButton>named(wizard, "btnFinish").doClick();
 		});
 		assertEquals(InselBlockWizard.RET_OK, wizard.getReturnCode());
 		wizard.writeSources(dir.toFile(), src.toFile());
@@ -84,54 +83,11 @@ class InselBlockWizardTest {
 
 	/** Enters the block name, presses Finish and returns the message shown, closing it. */
 	private String messageOnFinish(InselBlockWizard wizard, String blockName) throws Exception {
-		SwingUtilities.invokeAndWait(() -> this.<JTextField>named(wizard, "txtBlockName").setText(blockName));
-		SwingUtilities.invokeLater(() -> this.<AbstractButton>named(wizard, "btnFinish").doClick());
-		AtomicReference<JDialog> shown = new AtomicReference<>();
-		for (int i = 0; i < 100 && shown.get() == null; i++) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog d && d.isShowing() && d.getContentPane().getComponent(0) instanceof JOptionPane)
-						shown.set(d);
-			});
-		}
-		assertNotNull(shown.get(), "a message is shown");
-		String message = String.valueOf(((JOptionPane) shown.get().getContentPane().getComponent(0)).getMessage());
-		SwingUtilities.invokeAndWait(shown.get()::dispose);
+		SwingUtilities.invokeAndWait(() -> RunningProgram.<JTextField>named(wizard, "txtBlockName").setText(blockName));
+		SwingUtilities.invokeLater(() -> RunningProgram.<AbstractButton>named(wizard, "btnFinish").doClick());
+		JDialog shown = awaitDialog(d -> d.getContentPane().getComponent(0) instanceof JOptionPane);
+		String message = String.valueOf(((JOptionPane) shown.getContentPane().getComponent(0)).getMessage());
+		SwingUtilities.invokeAndWait(shown::dispose);
 		return message;
-	}
-
-	/** Presses the Add button of a tab n times and returns the tab's table. */
-	private JTable addRows(Container wizard, String panel, String addButton, String table, int n) {
-		Container tab = named(wizard, panel);
-		for (int i = 0; i < n; i++)
-			this.<AbstractButton>named(tab, addButton).doClick();
-		return named(tab, table);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Component> T named(Container parent, String name) {
-		for (Component c : parent.getComponents()) {
-			if (name.equals(c.getName()))
-				return (T) c;
-			if (c instanceof Container inner) {
-				T found = named(inner, name);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T onEdt(java.util.concurrent.Callable<T> make) throws Exception {
-		AtomicReference<T> made = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				made.set(make.call());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		return made.get();
 	}
 }

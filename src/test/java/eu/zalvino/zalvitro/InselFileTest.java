@@ -1,5 +1,6 @@
 package eu.zalvino.zalvitro;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.zalvitro.network.Network;
@@ -10,21 +11,10 @@ import eu.zalvino.block.Block;
 import eu.zalvino.block.CONST;
 import eu.zalvino.block.DEFCON;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,77 +25,6 @@ class InselFileTest {
 	@TempDir
 	Path dir;
 
-	private static <T> T onEdt(Callable<T> job) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(job.call());
-			} catch (Exception ex) {
-				failure.set(ex);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
-
-	/** Waits for a modal dialog: a file chooser gets the file, a message is kept and closed. */
-	private static AtomicReference<String> answer(File file) {
-		AtomicReference<String> message = new AtomicReference<>();
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> {
-							JFileChooser chooser = find(w, JFileChooser.class);
-							if (chooser != null) {
-								chooser.setSelectedFile(file);
-								chooser.approveSelection();
-							} else {
-								message.set(String.valueOf(find(w, JOptionPane.class).getMessage()));
-								w.dispose();
-							}
-						});
-						return;
-					}
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return message;
-	}
-
-	private static <T extends Component> T find(Component c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void fileMenu(InselZalvitro app, String item) throws Exception {
-		onEdt(() -> {
-			JMenu file = app.getUIProvider().mainFrame().getJMenuBar().getMenu(0);
-			for (int i = 0; i < file.getItemCount(); i++) {
-				JMenuItem mi = file.getItem(i);
-				if (mi != null && item.equals(mi.getText()))
-					mi.doClick();
-			}
-			return null;
-		});
-	}
-
 	/** The text of an .insel file without its comments and blank lines. */
 	private static String model(File f) throws Exception {
 		StringBuilder b = new StringBuilder();
@@ -115,13 +34,6 @@ class InselFileTest {
 				b.append(line).append('\n');
 		}
 		return b.toString();
-	}
-
-	private static void close(Network net) throws Exception {
-		onEdt(() -> {
-			net.setNetworkChanged(false);
-			return net.close();
-		});
 	}
 
 	@Test
@@ -138,8 +50,8 @@ class InselFileTest {
 			return n;
 		});
 		File exported = dir.resolve("pair.insel").toFile();
-		answer(exported);
-		fileMenu(app, "Export .insel File...");
+		answer(exported, null);
+		clickMenuItem("Export .insel File...");
 		assertEquals("B 1 ABS\n\nB 2 ATT\n    1.1\nP 2\n    2.5             % bp1\n\n", Files.readString(exported.toPath()));
 		close(net);
 	}
@@ -154,8 +66,8 @@ class InselFileTest {
 			+ "I 'sub.insel'\n"
 			+ "B 1 CONST\nP 1\n    4.2\n"
 			+ "B 2 ATT\n    1.1\nP 2\n    GAIN\n");
-		answer(main);
-		fileMenu(app, "Import .insel File...");
+		answer(main, null);
+		clickMenuItem("Import .insel File...");
 		InselNetwork net = onEdt(app::currentNetwork);
 		CONST c = net.allClientsOfClass(CONST.class).iterator().next();
 		ATT att = net.allClientsOfClass(ATT.class).iterator().next();
@@ -181,7 +93,7 @@ class InselFileTest {
 		InselZalvitro app = RunningProgram.start();
 		File f = dir.resolve("unknown.insel").toFile();
 		Files.writeString(f.toPath(), "B 1 NOSUCH\nP 1\n    7\nB 2 ABS\n    1.1\n");
-		AtomicReference<String> message = answer(null);
+		AtomicReference<String> message = answer(null, null);
 		Network net = onEdt(() -> InselFileImporter.importInselFile(app, f));
 		assertTrue(message.get().startsWith("There is no block of type NOSUCH."), message.get());
 		assertEquals(1, net.clientsOfClassCount(Block.class));

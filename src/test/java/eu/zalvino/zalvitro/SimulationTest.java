@@ -1,5 +1,6 @@
 package eu.zalvino.zalvitro;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.connectina.lib.JStatusPanel;
@@ -11,11 +12,7 @@ import eu.zalvino.block.PLOT;
 import eu.zalvino.block.Port;
 import eu.zalvino.block.SCREEN1G;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -23,22 +20,17 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -59,19 +51,14 @@ class SimulationTest {
 	@BeforeEach
 	void openNetwork() throws Exception {
 		app = RunningProgram.start();
-		net = edt(() -> (InselNetwork) app.createNewNetworkAndEditor());
-		for (Frame f : Frame.getFrames())
-			if (f instanceof JFrame && f.isShowing() && ((JFrame) f).getJMenuBar() != null)
-				frame = (JFrame) f;
-		edt(() -> app.clearOutput());
+		net = onEdt(() -> (InselNetwork) app.createNewNetworkAndEditor());
+		frame = app.getUIProvider().mainFrame();
+		SwingUtilities.invokeAndWait(() -> app.clearOutput());
 	}
 
 	@AfterEach
 	void closeNetwork() throws Exception {
-		edt(() -> {
-			net.setNetworkChanged(false);
-			return net.close();
-		});
+		close(net);
 	}
 
 	@Test
@@ -80,7 +67,7 @@ class SimulationTest {
 		ABS abs = block(ABS.class);
 		SCREEN1G screen = block(SCREEN1G.class);
 		PLOT plot = block(PLOT.class);
-		edt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			c.bp1.set("-2.5");
 			link(c, abs);
 			link(abs, screen);
@@ -95,10 +82,10 @@ class SimulationTest {
 		Matcher gnu = Pattern.compile("Dynamic Gnuplot written in (.+)").matcher(out);
 		assertTrue(gnu.find(), out);
 		assertTrue(Files.readString(Path.of(gnu.group(1))).contains("plot"), "gnuplot script of the PLOT block");
-		assertNotNull(edt(() -> find(frame, JTextField.class, f -> f.getText().equals("-2.5"))), "SCREEN1G shows its input");
-		JStatusPanel status = edt(() -> find(frame, JStatusPanel.class, s -> true));
-		assertEquals(100, edt(() -> find(status, JProgressBar.class, p -> true).getValue()));
-		waitFor("run time in the status bar", () -> find(status, JLabel.class, l -> true).getText().matches("\\d+\\.\\d+ s"));
+		assertTrue(onEdt(() -> find(frame, JTextField.class).stream().anyMatch(f -> f.getText().equals("-2.5"))), "SCREEN1G shows its input");
+		JStatusPanel status = onEdt(() -> find(frame, JStatusPanel.class).get(0));
+		assertEquals(100, onEdt(() -> find(status, JProgressBar.class).get(0).getValue()));
+		waitFor("run time in the status bar", () -> find(status, JLabel.class).get(0).getText().matches("\\d+\\.\\d+ s"));
 	}
 
 	@Test
@@ -109,16 +96,16 @@ class SimulationTest {
 		waitFor("first block", () -> output().contains(" CONST "));
 		click("ACTION-Pause");
 		assertEquals(app.i18n("TEXT-INSEL-model") + " " + app.i18n("TEXT-paused"),
-				edt(() -> find(find(frame, JStatusPanel.class, s -> true), JLabel.class, l -> true).getText()));
+				onEdt(() -> find(find(frame, JStatusPanel.class).get(0), JLabel.class).get(0).getText()));
 		Thread.sleep(200);
 		String paused = output();
 		Thread.sleep(400);
 		assertEquals(paused, output(), "no block runs while paused");
 
-		SwingUtilities.invokeLater(() -> menuItem("ACTION-Stop").doClick());
+		SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-Stop")).doClick());
 		JOptionPane question = waitForDialog(JOptionPane.class);
 		assertEquals(app.i18n("DIALOG-StopInselRun"), question.getMessage());
-		edt(() -> question.setValue(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
 		String out = waitForEnd("Stopped before block");
 		assertFalse(out.contains("Run finished"), out);
 	}
@@ -128,7 +115,7 @@ class SimulationTest {
 		CONST c = block(CONST.class);
 		ABS abs1 = block(ABS.class);
 		ABS abs2 = block(ABS.class);
-		edt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			c.bp1.set("-2.5");
 			link(c, abs1);
 			link(abs1, abs2);
@@ -136,14 +123,14 @@ class SimulationTest {
 		click("ACTION-Debug");
 		waitForEnd("Run finished: 3 blocks");
 		for (Port<?> p : new Port<?>[] { c.outPorts.get(0), abs1.inPorts.get(0), abs1.outPorts.get(0), abs2.inPorts.get(0) })
-			assertTrue(edt(() -> p.customizeToolTip("")).endsWith(": -2.50000"), "value on " + p);
+			assertTrue(onEdt(() -> p.customizeToolTip("")).endsWith(": -2.50000"), "value on " + p);
 	}
 
 	@Test
 	void syntaxCheckReportsAndMarksTheFaultyBlock() throws Exception {
 		CONST c = block(CONST.class);
 		ABS abs = block(ABS.class);
-		edt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			c.bp1.set("2.5x");
 			link(c, abs);
 		});
@@ -159,7 +146,7 @@ class SimulationTest {
 	@Test
 	void showInselFileEchoesTheWrittenModel() throws Exception {
 		CONST c = block(CONST.class);
-		edt(() -> c.bp1.set("7"));
+		SwingUtilities.invokeAndWait(() -> c.bp1.set("7"));
 		click("ACTION-ShowInsFile");
 		String out = waitForEnd("1 blocks, 0 links, 1 parameters");
 		assertTrue(out.contains("B " + c.userBlockNumber.get() + " CONST\nP " + c.userBlockNumber.get() + "\n    7 "), out);
@@ -169,7 +156,7 @@ class SimulationTest {
 	void showCalculationListListsTheBlocksInOrder() throws Exception {
 		CONST c = block(CONST.class);
 		ABS abs = block(ABS.class);
-		edt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			c.bp1.set("7");
 			link(c, abs);
 		});
@@ -186,14 +173,14 @@ class SimulationTest {
 		CustomPreferences prefs = (CustomPreferences) app.userPrefs();
 		File editor = prefs.texteditorExecutable.get();
 		String title = frame.getTitle();
-		edt(() -> {
+		onEdt(() -> {
 			prefs.texteditorExecutable.set(new File("/bin/true"));
 			return null;
 		});
 		try {
-			SwingUtilities.invokeLater(() -> menuItem("ACTION-Assign").doClick());
+			SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-Assign")).doClick());
 			JFileChooser chooser = waitForDialog(JFileChooser.class);
-			edt(() -> {
+			onEdt(() -> {
 				chooser.setSelectedFile(model.toFile());
 				chooser.approveSelection();
 				return null;
@@ -204,7 +191,7 @@ class SimulationTest {
 			assertTrue(out.startsWith("INSEL stand-in engine (no simulation): " + model), out);
 			assertTrue(out.contains("2 ABS        in: 4"), out);
 		} finally {
-			edt(() -> {
+			onEdt(() -> {
 				if (editor == null)
 					prefs.texteditorExecutable.clear();
 				else
@@ -218,16 +205,16 @@ class SimulationTest {
 
 	@Test
 	void clearOutputEmptiesTheOutputPane() throws Exception {
-		edt(() -> app.println("some engine text"));
+		SwingUtilities.invokeAndWait(() -> app.println("some engine text"));
 		click("ACTION-ClearOutput");
 		assertEquals("", output());
 	}
 
 	@Test
 	void copyPutsTheSelectedOutputOnTheClipboard() throws Exception {
-		edt(() -> app.println("first line\nsecond line"));
+		SwingUtilities.invokeAndWait(() -> app.println("first line\nsecond line"));
 		JTextPane pane = outputPane();
-		edt(() -> {
+		onEdt(() -> {
 			pane.select(0, "first line".length());
 			// the Copy item of the pane's context menu, acting on the pane as its Ctrl+C does
 			((JMenuItem) pane.getComponentPopupMenu().getComponent(0)).getAction()
@@ -240,7 +227,7 @@ class SimulationTest {
 	// helpers
 
 	private <B extends Block<?>> B block(Class<B> type) throws Exception {
-		return edt(() -> {
+		return onEdt(() -> {
 			B b = type.cast(net.createClient(type.getName()));
 			net.insert(b, 20 + 10 * net.allClientsCount(), 40);
 			return b;
@@ -254,88 +241,38 @@ class SimulationTest {
 
 	/** Clicks the menu item with the text of the given key, waiting on the event thread. */
 	private void click(String key) throws Exception {
-		edt(() -> {
-			JMenuItem item = menuItem(key);
+		onEdt(() -> {
+			JMenuItem item = menuItem(app.i18n(key));
 			assertTrue(item.isEnabled(), key + " enabled");
 			item.doClick();
 			return null;
 		});
 	}
 
-	private JMenuItem menuItem(String key) {
-		String text = app.i18n(key);
-		for (MenuElement menu : frame.getJMenuBar().getSubElements())
-			for (Component c : ((JMenu) menu).getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					return (JMenuItem) c;
-		throw new AssertionError("no menu item " + text);
-	}
-
 	/** Waits until the engine's run has ended with the given text and the Run action is ready again. */
 	private String waitForEnd(String lastText) throws Exception {
-		waitFor(lastText, () -> output().contains(lastText) && menuItem("ACTION-Run").isEnabled());
+		waitFor(lastText, () -> output().contains(lastText) && menuItem(app.i18n("ACTION-Run")).isEnabled());
 		return output();
 	}
 
 	private JTextPane outputPane() throws Exception {
-		return edt(() -> find(frame, JTextPane.class, p -> !p.isEditable()));
+		return onEdt(() -> find(frame, JTextPane.class).stream().filter(p -> !p.isEditable()).findFirst().orElse(null));
 	}
 
 	private String output() throws Exception {
 		JTextPane pane = outputPane();
-		return edt(() -> pane.getDocument().getText(0, pane.getDocument().getLength()));
+		return onEdt(() -> pane.getDocument().getText(0, pane.getDocument().getLength()));
 	}
 
-	private <T extends Component> T waitForDialog(Class<T> content) throws Exception {
-		AtomicReference<T> found = new AtomicReference<>();
-		waitFor("dialog with " + content.getSimpleName(), () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					found.set(find(w, content, c -> true));
-			return found.get() != null;
-		});
-		return found.get();
+	private static <T> T waitForDialog(Class<T> content) throws Exception {
+		return find(awaitDialog(d -> !find(d, content).isEmpty()), content).get(0);
 	}
 
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20_000;
-		while (!edt(condition)) {
+		while (!onEdt(condition)) {
 			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
 			Thread.sleep(20);
 		}
-	}
-
-	private static <T> T find(Container root, Class<T> type, Predicate<T> test) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && test.test(type.cast(c)))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T inner = find((Container) c, type, test);
-				if (inner != null)
-					return inner;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T edt(Callable<T> task) throws Exception {
-		if (SwingUtilities.isEventDispatchThread())
-			return task.call();
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception ex) {
-				failure.set(ex);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
-	}
-
-	private static void edt(Runnable task) throws Exception {
-		SwingUtilities.invokeAndWait(task);
 	}
 }

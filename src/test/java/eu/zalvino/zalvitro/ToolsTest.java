@@ -1,21 +1,16 @@
 package eu.zalvino.zalvitro;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -56,7 +51,7 @@ class ToolsTest {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				calculator.set(dir.resolve("missing").toFile());
-				menuItem(app, "ACTION-Calculator").doClick();
+				menuItem(app.i18n("ACTION-Calculator")).doClick();
 			});
 			closeMessage(app.i18n("ACTION-CalculatorFailure"));
 		} finally {
@@ -69,7 +64,7 @@ class ToolsTest {
 		InselZalvitro app = RunningProgram.start();
 		Path installed = coreDir(app, core); // no sunorb/ there
 		try {
-			SwingUtilities.invokeAndWait(() -> menuItem(app, "ACTION-SunOrb").doClick());
+			clickMenuItem(app.i18n("ACTION-SunOrb"));
 			closeMessage(app.i18n("ERROR-SunorbStart"));
 		} finally {
 			coreDir(app, installed);
@@ -98,7 +93,7 @@ class ToolsTest {
 		recorder(core, "inselHelp", record);
 		Path installed = coreDir(app, core);
 		try {
-			SwingUtilities.invokeLater(() -> menuItem(app, "ACTION-Tutorial").doClick());
+			SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-Tutorial")).doClick());
 			Path tutorial = installed.resolve("doc").resolve("inselTutorial_en.pdf");
 			assertEquals(List.of("1", tutorial.toString()), awaitLines(record));
 			assertTrue(Files.isRegularFile(tutorial), "the core folder holds " + tutorial);
@@ -129,7 +124,7 @@ class ToolsTest {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				setting.set(program);
-				menuItem(app, actionKey).doClick();
+				menuItem(app.i18n(actionKey)).doClick();
 			});
 			return awaitLines(record);
 		} finally {
@@ -162,38 +157,11 @@ class ToolsTest {
 		return before;
 	}
 
-	private static JMenuItem menuItem(InselZalvitro app, String actionKey) {
-		JMenuBar bar = app.getUIProvider().mainFrame().getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			JMenu menu = bar.getMenu(i);
-			for (int j = 0; j < menu.getItemCount(); j++) {
-				JMenuItem item = menu.getItem(j);
-				if (item != null && app.i18n(actionKey).equals(item.getText()))
-					return item;
-			}
-		}
-		throw new AssertionError("no menu item " + actionKey);
-	}
-
 	/** Waits for the message dialog that starts with message and closes it. */
 	private static void closeMessage(String message) throws Exception {
 		JDialog dialog = awaitDialog(d -> d.getContentPane().getComponentCount() == 1
 				&& d.getContentPane().getComponent(0) instanceof JOptionPane p
 				&& String.valueOf(p.getMessage()).startsWith(message));
 		SwingUtilities.invokeAndWait(dialog::dispose);
-	}
-
-	private static JDialog awaitDialog(Predicate<JDialog> wanted) throws Exception {
-		AtomicReference<JDialog> found = new AtomicReference<>();
-		for (int i = 0; i < 100 && found.get() == null; i++) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog d && d.isShowing() && wanted.test(d))
-						found.set(d);
-			});
-		}
-		assertNotNull(found.get(), "a dialog is shown");
-		return found.get();
 	}
 }

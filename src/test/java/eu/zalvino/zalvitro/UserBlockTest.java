@@ -1,10 +1,9 @@
 package eu.zalvino.zalvitro;
 
+import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -14,16 +13,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -84,7 +78,7 @@ class UserBlockTest {
 		assertEquals(userBlocks.resolve("src/ubutadd.cpp").toString(), openedAfterWizard, "its source opened in the editor");
 		Network net = onEdt(app::createNewNetworkAndEditor);
 		Block<?> placed = onEdt(() -> {
-			JTree palette = (JTree) find(app.getTypesPalettePanel(), c -> c instanceof JTree);
+			JTree palette = find(app.getTypesPalettePanel(), JTree.class).get(0);
 			palette.setSelectionPath(paletteEntry(palette, "UT adds two inputs"));
 			Component editor = app.activeNetworkEditorPanel().getViewport().getView();
 			editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
@@ -97,16 +91,13 @@ class UserBlockTest {
 		assertEquals(2, placed.inPorts.size());
 		assertEquals(1, placed.outPorts.size());
 		assertEquals("2.5", ((Attribute<?>) placed.getClass().getField("bp1").get(placed)).get());
-		onEdt(() -> {
-			net.setNetworkChanged(false);
-			return net.close();
-		});
+		close(net);
 	}
 
 	@Test
 	void buildLibraryCompilesTheSourcesWithTheCoresMakefile() throws Exception {
 		Path library = userBlocks.resolve("resources/libInselUB.so");
-		SwingUtilities.invokeAndWait(() -> menuItem("ACTION-BuildUserBlockLibrary").doClick());
+		clickMenuItem(app.i18n("ACTION-BuildUserBlockLibrary"));
 		for (int i = 0; i < 300 && !(Files.exists(library) && contains(library, "ubutadd")); i++)
 			Thread.sleep(100);
 		assertTrue(Files.exists(library) && contains(library, "ubutadd"), "libInselUB.so holds ubutadd");
@@ -115,7 +106,7 @@ class UserBlockTest {
 	@Test
 	void buildJavaClassCompilesTheChosenClass() throws Exception {
 		Files.delete(classFile("UBUTADD"));
-		SwingUtilities.invokeLater(() -> menuItem("ACTION-BuildJavaClass").doClick());
+		SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-BuildJavaClass")).doClick());
 		choose(userBlocks.resolve("src/UBUTADD.java"));
 		assertTrue(await(() -> Files.exists(classFile("UBUTADD"))), "compiled");
 	}
@@ -124,7 +115,7 @@ class UserBlockTest {
 	void buildAllBuildsTheLibraryAndTheClasses() throws Exception {
 		Files.delete(classFile("UBUTADD"));
 		Files.deleteIfExists(userBlocks.resolve("resources/libInselUB.so"));
-		SwingUtilities.invokeAndWait(() -> menuItem("ACTION-BuildAll").doClick());
+		clickMenuItem(app.i18n("ACTION-BuildAll"));
 		assertTrue(await(() -> Files.exists(classFile("UBUTADD"))
 				&& Files.exists(userBlocks.resolve("resources/libInselUB.so"))), "library and class built");
 	}
@@ -134,7 +125,7 @@ class UserBlockTest {
 		Path texts = classFile("UBUTADD").resolveSibling("i18nUserBlock.properties");
 		Files.delete(classFile("UBUTADD"));
 		Files.delete(texts);
-		SwingUtilities.invokeAndWait(() -> menuItem("ACTION-Refresh").doClick());
+		clickMenuItem(app.i18n("ACTION-Refresh"));
 		assertTrue(await(() -> Files.exists(classFile("UBUTADD")) && Files.exists(texts)
 				&& Files.readString(texts).contains("UBUTADD=UT adds two inputs")), "texts copied, class compiled");
 	}
@@ -142,7 +133,7 @@ class UserBlockTest {
 	@Test
 	void editOpensTheChosenSourceInTheTextEditor() throws Exception {
 		Files.deleteIfExists(record);
-		SwingUtilities.invokeLater(() -> menuItem("ACTION-BlockEdit").doClick());
+		SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-BlockEdit")).doClick());
 		choose(userBlocks.resolve("src/ubutadd.cpp"));
 		assertEquals(userBlocks.resolve("src/ubutadd.cpp").toString(), awaitRecord());
 	}
@@ -154,10 +145,10 @@ class UserBlockTest {
 				userBlocks.resolve("doc/pic/ubutdel.pic"), classFile("UBUTDEL")};
 		for (Path f : files)
 			assertTrue(Files.exists(f), f + " made");
-		SwingUtilities.invokeLater(() -> menuItem("ACTION-BlockDelete").doClick());
+		SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-BlockDelete")).doClick());
 		JDialog list = awaitDialog(d -> d instanceof DeleteBlockDialog);
 		SwingUtilities.invokeAndWait(() -> {
-			JTable table = (JTable) find(list, c -> c instanceof JTable);
+			JTable table = find(list, JTable.class).get(0);
 			for (int row = 0; row < table.getRowCount(); row++)
 				if ("UBUTDEL".equals(table.getValueAt(row, 0)))
 					table.setRowSelectionInterval(row, row);
@@ -177,7 +168,7 @@ class UserBlockTest {
 
 	/** Makes a block with the wizard of the User Blocks menu: 2 inputs, 1 output, 1 parameter. */
 	private static void makeBlock(String name, String language, String shortDescription) throws Exception {
-		SwingUtilities.invokeLater(() -> menuItem("ACTION-BlockWizard").doClick());
+		SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-BlockWizard")).doClick());
 		JDialog wizard = awaitDialog(d -> d instanceof InselBlockWizard);
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField) named(wizard, "txtBlockName")).setText(name);
@@ -193,18 +184,11 @@ class UserBlockTest {
 				blockName + " compiled and added to the palette");
 	}
 
-	private static JTable addRows(Container wizard, String panel, String addButton, String table, int n) {
-		Container tab = (Container) named(wizard, panel);
-		for (int i = 0; i < n; i++)
-			((AbstractButton) named(tab, addButton)).doClick();
-		return (JTable) named(tab, table);
-	}
-
 	/** Picks the file in the file chooser the menu item opened. */
 	private static void choose(Path file) throws Exception {
-		JDialog dialog = awaitDialog(d -> find(d, c -> c instanceof JFileChooser) != null);
+		JDialog dialog = awaitDialog(d -> !find(d, JFileChooser.class).isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser chooser = (JFileChooser) find(dialog, c -> c instanceof JFileChooser);
+			JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
 			chooser.setSelectedFile(file.toFile());
 			chooser.approveSelection();
 		});
@@ -252,64 +236,5 @@ class UserBlockTest {
 		Field f = InselZalvitro.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(app);
-	}
-
-	private static JMenuItem menuItem(String actionKey) {
-		JMenuBar bar = app.getUIProvider().mainFrame().getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			JMenu menu = bar.getMenu(i);
-			for (int j = 0; j < menu.getItemCount(); j++) {
-				JMenuItem item = menu.getItem(j);
-				if (item != null && app.i18n(actionKey).equals(item.getText()))
-					return item;
-			}
-		}
-		throw new AssertionError("no menu item " + actionKey);
-	}
-
-	private static Component named(Container parent, String name) {
-		return find(parent, c -> name.equals(c.getName()));
-	}
-
-	private static Component find(Container parent, Predicate<Component> wanted) {
-		for (Component c : parent.getComponents()) {
-			if (wanted.test(c))
-				return c;
-			if (c instanceof Container inner) {
-				Component found = find(inner, wanted);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static JDialog awaitDialog(Predicate<JDialog> wanted) throws Exception {
-		AtomicReference<JDialog> found = new AtomicReference<>();
-		for (int i = 0; i < 100 && found.get() == null; i++) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog d && d.isShowing() && wanted.test(d))
-						found.set(d);
-			});
-		}
-		assertNotNull(found.get(), "a dialog is shown");
-		return found.get();
-	}
-
-	private static <T> T onEdt(Callable<T> work) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(work.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null)
-			throw failure.get();
-		return result.get();
 	}
 }
