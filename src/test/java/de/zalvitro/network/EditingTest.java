@@ -8,9 +8,11 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
@@ -190,6 +192,39 @@ class EditingTest {
 		}));
 		assertTrue(refused.getMessage().contains("linkFrom"), refused.getMessage());
 		assertSame(c.outPorts.get(0), a.inPorts.get(0).linkFrom.get());
+	}
+
+	/** The Types tab's "Links hidden" on an association type: its links are no longer drawn. */
+	@Test
+	void linksOfAHiddenAssociationTypeAreNotDrawn() throws Exception {
+		newNetwork();
+		CONST c = place(CONST.class, 100, 100);
+		ABS a = place(ABS.class, 300, 250);
+		onEdt(() -> {
+			link(c, a);
+			return null;
+		});
+		AssociationType<?> linkTo = (AssociationType<?>) ((Slot<?>) c.outPorts.get(0).linkTo).slotType;
+		NetworkLayout layout = editor().networkLayout();
+		Thread.sleep(500); // the link is routed after a short delay
+		int[] shown = onEdt(this::paintedCanvas);
+		onEdt(() -> {
+			layout.setHidden(linkTo, true);
+			return null;
+		});
+		assertFalse(Arrays.equals(shown, onEdt(this::paintedCanvas)), "the link is not drawn");
+		onEdt(() -> {
+			layout.setHidden(linkTo, false);
+			return null;
+		});
+		assertArrayEquals(shown, onEdt(this::paintedCanvas), "the link is drawn again");
+	}
+
+	private int[] paintedCanvas() {
+		NetworkEditor ed = editor();
+		BufferedImage image = new BufferedImage(ed.getWidth(), ed.getHeight(), BufferedImage.TYPE_INT_RGB);
+		ed.paint(image.getGraphics());
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	@Test

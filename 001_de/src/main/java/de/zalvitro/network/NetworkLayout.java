@@ -837,6 +837,7 @@ public class NetworkLayout {
     
     
     <T extends EntityClient> void setHidden (EntityType<T> type, boolean hidden) {
+        setHiddenType(type, hidden);
     }
     
     public <T extends EntityClient> boolean isHidden (Class<T> clientClass) {
@@ -850,7 +851,14 @@ public class NetworkLayout {
     
     
     public void setHidden (AssociationType<? extends EntityClient> assoc, boolean hidden) {
-        
+        setHiddenType(assoc, hidden);
+    }
+    
+    
+    private void setHiddenType (TypesTreeNode type, boolean hidden) {
+        if (hidden ? hsHiddenTypes.add(type) : hsHiddenTypes.remove(type)) {
+            fireAspectChanged(Aspect.DISPLAY_MODE);
+        }
     }
     
     
