@@ -9,8 +9,9 @@
  * Options: -s checks the links and parameters (an input naming a missing
  * block, or a parameter that starts like a number but is none, such as 2.5x,
  * is an error; its block is marked), -m echoes the file, -l lists the
- * blocks; without
- * these the blocks are stepped once in file order (-d: blockCallBack too),
+ * blocks in calculation order (each after the blocks its inputs name, in
+ * file order where no link decides; a loop falls back to file order); without
+ * these the blocks are stepped once in that order (-d: blockCallBack too),
  * honouring the run bit (1 run, -1 paused, 0 stop) between blocks.
  * A block's inputs are the outputs its links name (0 before the source was
  * stepped, negated for a negative source number); its outputs are its
@@ -232,7 +233,32 @@ static void append(char *buf, size_t size, const char *fmt, ...) {
 	va_end(ap);
 }
 
-/* Steps the blocks once in file order; returns 0 when the run bit stopped it. */
+/* Puts the blocks in calculation order: each after the blocks its inputs name,
+ * in file order where no link decides; a loop falls back to file order. */
+static void sortBlocks(Engine *e) {
+	Blk *sorted = malloc((e->nBlocks + 1) * sizeof(Blk));
+	char *placed = calloc(e->nBlocks + 1, 1);
+	for (int n = 0; n < e->nBlocks; n++) {
+		int pick = -1;
+		for (int i = 0; i < e->nBlocks && pick < 0; i++) {
+			int ready = !placed[i];
+			for (int k = 0; ready && k < e->blocks[i].nLinks; k++) {
+				Blk *src = findBlock(e, abs(e->blocks[i].links[k].src));
+				ready = !src || placed[src - e->blocks];
+			}
+			if (ready) pick = i;
+		}
+		for (int i = 0; pick < 0; i++)
+			if (!placed[i]) pick = i;
+		placed[pick] = 1;
+		sorted[n] = e->blocks[pick];
+	}
+	free(e->blocks);
+	free(placed);
+	e->blocks = sorted;
+}
+
+/* Steps the blocks once in calculation order; returns 0 when the run bit stopped it. */
 static int run(Engine *e, int debug) {
 	JNIEnv *env = e->env;
 	int percent = -1;
@@ -331,6 +357,7 @@ JNIEXPORT jint JNICALL Java_eu_zalvino_zalvitro_InselBridge_startInsel(JNIEnv *e
 			if (src && src->nOut < b->links[k].port) src->nOut = b->links[k].port;
 		}
 	}
+	sortBlocks(&e);
 	for (int i = 0; i < e.nBlocks; i++) e.blocks[i].out = calloc(e.blocks[i].nOut + 1, sizeof(double));
 	say(&e, "%d blocks, %d links, %d parameters, %d constants", e.nBlocks, nLinks, nParams, e.nConsts);
 

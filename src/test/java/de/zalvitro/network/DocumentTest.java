@@ -28,6 +28,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
@@ -325,5 +327,27 @@ class DocumentTest {
 			net.loadFrom(f);
 			return null;
 		}));
+	}
+
+	@Test
+	void aFileThatCannotBeOpenedIsReportedWithItsCauseInTheLogFileNamed() throws Exception {
+		NetworkApplication app = RunningProgram.start();
+		File f = dir.resolve("broken.vseit").toFile();
+		Files.writeString(f.toPath(), "no document");
+		AtomicReference<String> message = answer(null, null);
+		assertNull(onEdt(() -> app.openFile(f)));
+		Path tmp = Path.of(System.getProperty("java.io.tmpdir"));
+		assertTrue(message.get().endsWith("More details are in the log file in " + tmp + "."), message.get());
+		String reported = app.i18n("ERROR-ReadingXMLFile", f);
+		try (Stream<Path> logs = Files.list(tmp)) {
+			assertTrue(logs.filter(p -> p.getFileName().toString().matches("insel\\d+\\.log")).anyMatch(p -> {
+				try {
+					String log = Files.readString(p);
+					return log.contains(reported) && log.contains("\tat ");
+				} catch (Exception ex) {
+					return false;
+				}
+			}), "a log file in " + tmp + " holds the error and its stack trace");
+		}
 	}
 }

@@ -228,6 +228,30 @@ class EditingTest {
 	}
 
 	@Test
+	void aRubberBandDraggedInEachDirectionSelectsTheBlocksItEncloses() throws Exception {
+		newNetwork();
+		List<Block<?>> blocks = List.of(place(CONST.class, 100, 100), place(ABS.class, 300, 150), place(SIN.class, 150, 250));
+		onEdt(() -> {
+			NetworkEditor ed = editor();
+			Rectangle all = ed.getComponent(0).getBounds();
+			for (Component c : ed.getComponents())
+				all.add(c.getBounds());
+			all.grow(10, 10);
+			int[] xs = { all.x, all.x + all.width }, ys = { all.y, all.y + all.height };
+			for (int[] d : new int[][] { { 0, 0, 1, 1 }, { 1, 1, 0, 0 }, { 0, 1, 1, 0 }, { 1, 0, 0, 1 } }) {
+				ed.changeSelection(List.of(), false, false);
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED }) {
+					int x = id == MouseEvent.MOUSE_PRESSED ? xs[d[0]] : xs[d[2]], y = id == MouseEvent.MOUSE_PRESSED ? ys[d[1]] : ys[d[3]];
+					ed.dispatchEvent(new MouseEvent(ed, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+						id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+				}
+				assertTrue(ed.selectedClients().containsAll(blocks), "dragged " + Arrays.toString(d));
+			}
+			return null;
+		});
+	}
+
+	@Test
 	void createEntitiesPutsTheNewBlocksInRowsAndColumns() throws Exception {
 		newNetwork();
 		List<Point> places = onEdt(() -> {

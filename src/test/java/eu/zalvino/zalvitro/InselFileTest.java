@@ -10,10 +10,12 @@ import eu.zalvino.block.ATT;
 import eu.zalvino.block.Block;
 import eu.zalvino.block.CONST;
 import eu.zalvino.block.DEFCON;
+import eu.zalvino.block.READ;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
@@ -98,6 +100,18 @@ class InselFileTest {
 		assertTrue(message.get().startsWith("There is no block of type NOSUCH."), message.get());
 		assertEquals(1, net.clientsOfClassCount(Block.class));
 		assertTrue(net.allClientsOfClass(ABS.class).iterator().next().inPorts.get(0).linkFrom.isEmpty());
+		close(net);
+	}
+
+	@Test
+	void aFileEndingInAnUnterminatedQuoteIsImportedToItsEnd() throws Exception {
+		InselZalvitro app = RunningProgram.start();
+		File f = dir.resolve("open.insel").toFile();
+		Files.writeString(f.toPath(), "B 1 READ\nP 1\n    3 'weather.dat");
+		Network net = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> onEdt(() -> InselFileImporter.importInselFile(app, f)));
+		READ read = net.allClientsOfClass(READ.class).iterator().next();
+		assertEquals("3", read.bp1.get());
+		assertEquals(new File("weather.dat"), read.sp1.get());
 		close(net);
 	}
 }

@@ -63,10 +63,11 @@ class SimulationTest {
 
 	@Test
 	void runShowsEngineOutputLiveValuesProgressAndRunTime() throws Exception {
-		CONST c = block(CONST.class);
-		ABS abs = block(ABS.class);
+		// drawn sinks first: the engine steps the blocks in calculation order
 		SCREEN1G screen = block(SCREEN1G.class);
 		PLOT plot = block(PLOT.class);
+		ABS abs = block(ABS.class);
+		CONST c = block(CONST.class);
 		SwingUtilities.invokeAndWait(() -> {
 			c.bp1.set("-2.5");
 			link(c, abs);
@@ -154,8 +155,8 @@ class SimulationTest {
 
 	@Test
 	void showCalculationListListsTheBlocksInOrder() throws Exception {
-		CONST c = block(CONST.class);
 		ABS abs = block(ABS.class);
+		CONST c = block(CONST.class);
 		SwingUtilities.invokeAndWait(() -> {
 			c.bp1.set("7");
 			link(c, abs);
@@ -163,8 +164,8 @@ class SimulationTest {
 		click("ACTION-ShowCalculationList");
 		String out = waitForEnd("ABS        inputs: ");
 		int ubn = c.userBlockNumber.get();
-		assertTrue(out.contains(ubn + " CONST      inputs:  parameters: 7"), out);
-		assertTrue(out.contains(abs.userBlockNumber.get() + " ABS        inputs: " + ubn + ".1  parameters:"), out);
+		assertTrue(Pattern.compile(" 1 +" + ubn + " CONST      inputs:  parameters: 7").matcher(out).find(), out);
+		assertTrue(Pattern.compile(" 2 +" + abs.userBlockNumber.get() + " ABS        inputs: " + ubn + ".1  parameters:").matcher(out).find(), out);
 	}
 
 	@Test
@@ -201,6 +202,17 @@ class SimulationTest {
 				return null;
 			});
 		}
+	}
+
+	@Test
+	void callbacksOfAnAssignedFileRunHaveNoBlocksToUpdateOrMark() {
+		InselBridge bridge = new InselBridge(app, "model.insel", "");
+		double[] values = { 1 };
+		assertDoesNotThrow(() -> {
+			bridge.blockCallBack(1, 1, values, 1, values);
+			bridge.updateInOut(1, 1, values, 1, values);
+			bridge.markBlock(1);
+		});
 	}
 
 	@Test

@@ -105,6 +105,7 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 
 	private final Rectangle logicalBounds;
 	private static Rectangle RubberRect;
+	private static final Point RubberStart = new Point();
 	private static EntityNode RubberBandInNode;
 	private final NetworkEditorPanel myPanel;
 	private final NetworkLayout networkLayout;
@@ -276,6 +277,7 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 		application().getUIProvider().activateNetworkEditor(myPanel);
 
 		if (SwingUtilities.isLeftMouseButton(ev)) {
+			RubberStart.setLocation(ev.getPoint());
 			RubberRect.setLocation(ev.getPoint());
 			RubberRect.setSize(0, 0);
 			RubberBandInNode = topAggregateNodeAt(ev.getX(), ev.getY(), null);
@@ -291,8 +293,7 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 			int sx = RubberRect.x, sy = RubberRect.y;
 			int ex = sx + RubberRect.width, ey = sy + RubberRect.height;
 
-			RubberRect.setLocation(StrictMath.max(0, StrictMath.min(sx, end.x - 8)), StrictMath.max(0, StrictMath.min(sy, end.y - 8)));
-			RubberRect.setSize(end.x - sx, end.y - sy);
+			RubberRect.setFrameFromDiagonal(RubberStart, end);
 
 			// Clip the selection rectangle to the volume of the current RubberBandInNode entity,
 			// so that the picked entities only have to be searched within that entity.

@@ -124,6 +124,7 @@ public class InselBridge extends SwingWorker<Integer, String> {
 	}
 
 	void blockCallBack(int ubn, int insz, double[] in, int outsz, double[] out) {
+		if (ubnFinder == null) return;  // a run of an assigned .insel file has no blocks on screen
 		// Suche die Produktor-Instanz an Hand ihrer UBN ...
 		Block<?> block = (Block<?>)ubnFinder.find(ubn);
 
@@ -146,6 +147,7 @@ public class InselBridge extends SwingWorker<Integer, String> {
 	 * @param out The outputs.
 	 */
 	void updateInOut(int ubn, int insz, double[] in, int outsz, double[] out) {
+		if (ubnFinder == null) return;
 		Block<?> block = (Block<?>)ubnFinder.find(ubn);
 		
 		block.updateInOut(insz, in, outsz, out);
@@ -157,6 +159,7 @@ public class InselBridge extends SwingWorker<Integer, String> {
 	 * @param ubn The UserBlockNumber of the Block.
 	 */
 	void markBlock(int ubn) {
+		if (ubnFinder == null) return;
 		Block<?> block = (Block<?>)ubnFinder.find(ubn);
 		
 		block.mark(ERROR_COLOR);

@@ -330,8 +330,8 @@ public class InselFileImporter {
 
         if (ch == '\'') { // we found a string parameter
             while (ch == '\'') {
-                do { buffer.append((char) ch); ch = reader.read(); } while (ch != '\'');  // do-while-loop appends first apostroph
-                buffer.append((char) ch);  // append second apostroph
+                do { buffer.append((char) ch); ch = reader.read(); } while (ch != '\'' && ch > 0);  // do-while-loop appends first apostroph; stops at EOF
+                buffer.append('\'');  // append second apostroph (closes the string at EOF too)
                 ch = reader.read();
             }
         } else {
