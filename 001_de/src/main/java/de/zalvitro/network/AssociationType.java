@@ -263,7 +263,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 
 	private boolean isAssociationAccessor(SlotAccessor<?> a) {
 			return  a.getClass() == BothEndAccessor.class || a.getClass() == AggregationAccessor.class ||
-					a.getClass() == PreventDoubleAccessor.class;
+					a.getClass() == PreventDoubleAccessor.class || a.getClass() == PreventLoopsAccessor.class;
 	}
 
 	protected Association<? extends EntityClient> inverseEndFor(EntityClient ec) {
@@ -472,7 +472,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 					assert !slot.contains(client) && !otherEnd.contains(slot.client());
 					otherEnd.checkOverflow(1);
 					E removed = remove(slot, index);
-					add(slot, index, client);
+					nextAccessor.add(slot, index, client);
 					targetAssociationType.basicAccessor.add(otherEnd, slot.client());
 					return removed;
 			}
@@ -577,7 +577,9 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			@Override
 			final void set(Slot<E> slot, E client) {
 				if (slot.get() == client) return;
+				E previous = (E) slot.get();
 				nextAccessor.set(slot, client);
+				if (previous != null) previous.e().removeBackLinkFor((Entity) slot.slotOwner);
 				client.e().addBackLinkFor((Entity) slot.slotOwner);
 			}
 
@@ -585,6 +587,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			final E set(Slot<E> slot, int index, E client) {
 				if (slot.get(index) == client) return null;
 					E result = (E) nextAccessor.set(slot, index, client);
+				if (result != null) result.e().removeBackLinkFor((Entity) slot.slotOwner);
 				client.e().addBackLinkFor((Entity) slot.slotOwner);
 				return result;
 			}
