@@ -92,7 +92,8 @@ public class ColorValue extends Color implements Comparable<ColorValue> {
       return "none";
     } else {
       for (Map.Entry<String,Color> entry : COLOR_TABLE.entrySet()) {
-        if (entry.getValue().equals(color)) {
+        if (entry.getValue().equals(color)
+            && color.equals(decode(entry.getKey()))) {
           return entry.getKey();
         }
       }
