@@ -30,7 +30,8 @@ public class ImageFile extends File
         {
             try
             {
-                return ImageIO.read(f);
+                BufferedImage img = ImageIO.read(f);
+                return img != null ? img : NoImage();
             }
             catch (IOException ex)
             {
