@@ -169,7 +169,6 @@ public class Network implements Lookup.Provider {
 		}
 		Container contentPane = application.getUIProvider().mainFrame().getContentPane();
 		contentPane.setVisible(false);
-		doClose();
 		try {
 			File tempFile = File.createTempFile("undo_", "." + application.getNetworkDocExtension(), application.getTmpDir());
 			tempFile.deleteOnExit();
@@ -178,6 +177,7 @@ public class Network implements Lookup.Provider {
 			}
 			Network restored = application.createNetwork();
 			restored.loadFrom(tempFile);
+			doClose();
 			for (NetworkLayout networkLayout : restored.networkLayouts()) {
 				restored.createNetworkEditor(networkLayout);
 			}
@@ -1112,7 +1112,7 @@ public class Network implements Lookup.Provider {
 	// Entity creation
 	
 	public EntityClient createClient(String className) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-		return (EntityClient) Class.forName(className, true, application.getEntityTypesLoader()).newInstance();
+		return (EntityClient) Class.forName(className, false, application.getEntityTypesLoader()).asSubclass(EntityClient.class).newInstance();
 	}
 
 	/** Insert a new entity for the given client at some random position. If the given client is already in this Network, then do nothing.
