@@ -556,6 +556,11 @@ public abstract class NetworkApplication {
             userPrefs = prefsNet.allClientsOfClass(preferencesClass).iterator().next();
         } catch (IOException | TransformerException | XMLStreamException | ClassNotFoundException | InstantiationException | IllegalAccessException | IllegalArgumentException ex) {
             showErrorDialog(null, "ERROR-ReadingXMLFile", ex, userPrefsFile);
+
+            if (!enforceDefaults && !isInAuthoringMode()) { // fall back to the default preferences
+                initializePreferences(true);
+                return;
+            }
         }
 
         // set default values for some entries
