@@ -241,7 +241,7 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 			Dimension nodeSize = node.getPreferredSize();
 			if (col == columns) {
 				p.x = startPosX;
-				p.y += (maxHeight + 18) / 9 * 9;
+				p.y += (Math.max(maxHeight, nodeSize.height) + 18) / 9 * 9;
 				col = 1;
 				maxHeight = 0;
 			} else {
