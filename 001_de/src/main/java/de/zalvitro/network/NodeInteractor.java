@@ -167,6 +167,9 @@ public class NodeInteractor implements MouseInputListener, KeyListener {
 			currentEditor.repaint();
 		} // FIXME: cleanup code dup
 		Timer aggregateFlasher = new Timer(500, ae -> {
+			if (mouseState != MouseState.IDLE) {
+				return;
+			}
 			targetAggregateNode = null;
 			if (currentEditor != null) {
 				currentEditor.repaint();
