@@ -191,7 +191,7 @@ class NodeLayoutManager implements LayoutManager2 {
                 if (x < marginX) x = marginX; else if (x+marginX > space) x = space-marginX;
             } else {  // fixed position relative to borders
                 w = StrictMath.min(w, nodeW-StrictMath.abs(distX)-marginX);
-                x = distX<0 ? space+distX : distX;
+                x = distX<0 ? nodeW-w+distX : distX;
             }
             space = nodeH-h;
             if (distY == 0) {  // position based on alignment and margins
@@ -200,7 +200,7 @@ class NodeLayoutManager implements LayoutManager2 {
                 if (y < marginY) y = marginY; else if (y+marginY > space) y = space-marginY;
             } else {  // fixed position relative to borders
                 h = StrictMath.min(h, nodeH-StrictMath.abs(distY)-marginY);
-                y = distY<0 ? space+distY : distY;
+                y = distY<0 ? nodeH-h+distY : distY;
             }
             jComp.setBounds(x, y, w, h);
         }
