@@ -335,6 +335,9 @@ class PaletteTree extends JTree {
  
   boolean addType(String className, String[] pathToParent) {
     PaletteNodeFile parent = locateCategory(pathToParent);
+    if (parent == null) {
+      return false;
+    }
     try {
       PaletteNode newNode = parent.createNodeForType(parent.application(),className);
       insertPaletteNode(newNode, null, parent);
@@ -945,8 +948,9 @@ class PaletteTree extends JTree {
         if (support.isDataFlavorSupported(NODE_FLAVOR)) {
           JTree.DropLocation dl = (JTree.DropLocation)support.getDropLocation();
           PaletteTree palette =  (PaletteTree)support.getComponent();             
-          if (dl.getPath().equals(palette.getSelectionPath())) {
-            // disallow dragging element onto itself
+          TreePath selPath = palette.getSelectionPath();
+          if (selPath != null && selPath.isDescendant(dl.getPath())) {
+            // disallow dragging element onto itself or onto one of its descendants
             support.setShowDropLocation(false); 
             return false;
           }
