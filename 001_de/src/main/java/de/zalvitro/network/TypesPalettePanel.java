@@ -57,6 +57,8 @@ public class TypesPalettePanel extends JTabbedPane {
 
     private NetworkEditorPanel currentNetworkEditorPanel;
 
+    private final Lookup.Result<NetworkEditorPanel> editorLookupResult;
+
     // -- Constructor --------------------------------------------------------------------
 
     TypesPalettePanel(NetworkApplication netApp) {
@@ -69,6 +71,7 @@ public class TypesPalettePanel extends JTabbedPane {
                 NetworkEditorPanel.class);
         result.addLookupListener(le -> setCurrentNetworkEditor(
                 result.allInstances().isEmpty() ? null : result.allInstances().iterator().next()));
+        this.editorLookupResult = result;
 
         // Construct components
         indicateIncompleteToggle = new JToggleButton(application.getAction(NetworkEditorIncompletenessToggleAction.class));
