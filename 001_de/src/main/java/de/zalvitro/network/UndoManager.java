@@ -66,7 +66,9 @@ public class UndoManager {
 			redoStack.push(currentState);
 		}
 
-		return undoStack.pop();
+		byte[] previousState = undoStack.pop();
+		fireStateChanged();
+		return previousState;
 	}
 
 	public byte[] redo(Network network) {
@@ -79,7 +81,9 @@ public class UndoManager {
 			undoStack.push(currentState);
 		}
 
-		return redoStack.pop();
+		byte[] nextState = redoStack.pop();
+		fireStateChanged();
+		return nextState;
 	}
 
 	public boolean canUndo() {
