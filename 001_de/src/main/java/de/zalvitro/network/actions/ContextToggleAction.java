@@ -9,7 +9,9 @@ public abstract class ContextToggleAction<T> extends ContextAction<T> {
 
 	public ContextToggleAction(String name, Lookup context) {
 		super(name, context);
-		putValue(AbstractAction.SELECTED_KEY, true);
+		if (getValue(AbstractAction.SELECTED_KEY) == null) {
+			putValue(AbstractAction.SELECTED_KEY, true);
+		}
 	}
 
 	@Override
