@@ -178,6 +178,8 @@ public class UIUtilities {
 
     if(w <= targetWidth || h <= targetHeight){
         higherQuality = false;
+        w = targetWidth;
+        h = targetHeight;
     }
 
     do {
