@@ -1,6 +1,7 @@
 package de.zalvitro.util;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.function.Predicate;
 
 public class SelectingIterator<T> implements Iterator<T> {
@@ -15,7 +16,9 @@ public class SelectingIterator<T> implements Iterator<T> {
 
 	@Override
 	public boolean hasNext() {
-		next = null;
+		if(next != null){
+			return true;
+		}
 		while(iter.hasNext() && next == null ){
 			T next_ = iter.next();
 			if(predicate.test(next_)){
@@ -27,7 +30,12 @@ public class SelectingIterator<T> implements Iterator<T> {
 
 	@Override
 	public T next() {
-		return next;
+		if(!hasNext()){
+			throw new NoSuchElementException();
+		}
+		T result = next;
+		next = null;
+		return result;
 	}
 
 	@Override
