@@ -232,10 +232,14 @@ public abstract class PLOTplus extends Block<PLOTplus> {
     protected void validateMinLowerThanMax(UserInputs<PLOTplus> inputs, Attribute<String> aMin, Attribute<String> aMax) {
         Attribute<String> aMinCopy = inputs.attribute(aMin);
         Attribute<String> aMaxCopy = inputs.attribute(aMax);
-        if (!aMinCopy.isEmpty() && !aMaxCopy.isEmpty() &&
-                Float.valueOf(aMinCopy.get()) >= Float.valueOf(aMaxCopy.get())) {
-            inputs.markError(aMinCopy, "Should be lower than max");
-            inputs.markError(aMaxCopy, "Should be higher than min");
+        try {
+            if (!aMinCopy.isEmpty() && !aMaxCopy.isEmpty() &&
+                    Float.valueOf(aMinCopy.get()) >= Float.valueOf(aMaxCopy.get())) {
+                inputs.markError(aMinCopy, "Should be lower than max");
+                inputs.markError(aMaxCopy, "Should be higher than min");
+            }
+        } catch (NumberFormatException ex) {
+            // validateStringShouldLookLikeFloats has marked the field that is no number
         }
     }
 
