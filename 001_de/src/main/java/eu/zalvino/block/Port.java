@@ -268,7 +268,7 @@ public abstract class Port<T extends Port> extends AbstractEntityClient<T> imple
 	private Boolean multiport = null;
 	
 	final boolean isMultiport() {
-		if (multiport == null) {
+		if (multiport == null || isTransient()) {
 			multiport = computeMultiport();
 		}
 		return multiport;
