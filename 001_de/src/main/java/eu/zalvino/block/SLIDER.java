@@ -66,6 +66,9 @@ public final class SLIDER extends Block<SLIDER> implements //
     private final DefaultBoundedRangeModel sliderModel = //
             /*          */new DefaultBoundedRangeModel(500, 0, 0, 1000);
 
+    /** Set while the slider is moved to the stored value, which stays as it is. */
+    private boolean showingStoredValue;
+
     /**
      * Constructs the block.
      */
@@ -75,7 +78,7 @@ public final class SLIDER extends Block<SLIDER> implements //
 
             @Override
             public void stateChanged(ChangeEvent e) {
-                if (!sliderModel.getValueIsAdjusting()) {
+                if (!sliderModel.getValueIsAdjusting() && !showingStoredValue) {
                     float val = FloatSlider.sliderPos2Float(//
                             sliderModel, firstValue.get(), lastValue.get());
                     constValue.set(String.valueOf(val));
@@ -120,6 +123,10 @@ public final class SLIDER extends Block<SLIDER> implements //
     @Override
     public void customizeEntityNode(JComponent node, EntityLayout el) {
         super.customizeEntityNode(node, el);
+        showingStoredValue = true;
+        FloatSlider.float2SliderPos(sliderModel, firstValue.get(), //
+                lastValue.get(), Float.valueOf(constValue.get()));
+        showingStoredValue = false;
         FloatSlider slider = new FloatSlider(
                 sliderModel, firstValue.get(), lastValue.get());
         propertySupport.addPropertyChangeListener(slider);
@@ -226,8 +233,7 @@ public final class SLIDER extends Block<SLIDER> implements //
 
             firstValue = first;
             lastValue = last;
-            currentValue = firstValue + ((lastValue - firstValue) / 2);
-            float2SliderPos(model, first, last, currentValue);
+            currentValue = sliderPos2Float(model, first, last);
             updateScale();
             setToolTipText(String.valueOf(currentValue));
             getModel().addChangeListener(new ChangeListener() {
