@@ -2313,26 +2313,25 @@ public class InselZalvitro extends NetworkApplication {
                     if (line.startsWith(blockName + "=")
                         || line.startsWith(blockName + ".")
                         || line.startsWith(blockName + "-DESCR")) {
-                        if (memoLineOne.startsWith("#")) {
+                        if (memoLines > 0 && memoLineOne.startsWith("#")) {
                             println(i18n("ACTION-DeleteLine")
                                 + " " + memoLineOne);
-                            memoLineOne = "";
-                            memoLines--;
                         }
-                        else {
+                        else if (memoLines > 0) {
                             filteredProps.add(memoLineOne);
                         }
-                        if (memoLineTwo.startsWith("#")) {
+                        if (memoLines > 1 && memoLineTwo.startsWith("#")) {
                             println(i18n("ACTION-DeleteLine")
                                 + " " + memoLineTwo);
-                            memoLineTwo = "";
-                            memoLines--;
                         }
-                        else {
+                        else if (memoLines > 1) {
                             filteredProps.add(memoLineTwo);
                         }
                         println(i18n("ACTION-DeleteLine")
                             + " " + line);
+                        memoLines = 0;
+                        memoLineOne = "";
+                        memoLineTwo = "";
                     }
                     else {
                         if (memoLines < 2) {
