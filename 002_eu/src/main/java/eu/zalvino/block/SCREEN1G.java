@@ -116,7 +116,7 @@ public final class SCREEN1G extends Block<SCREEN1G>
     
     private static String maxWidthFormatNumber(double x) {
         if ((Math.abs(x) > ALMOST_ZERO && Math.abs(x) < VERY_SMALL)
-            || Math.abs(x) >= VERY_LARGE)
+            || Math.abs(x) >= VERY_LARGE || Double.isNaN(x))
             return EXP_FORMAT.format(x);
         // .pre: not too big, and not too close to zero unless (almost) zero
         
