@@ -137,7 +137,7 @@ public final class SCREEN1G extends Block<SCREEN1G> implements EntityClientResiz
     // NUMBER FORMATTING
 
     private static String maxWidthFormatNumber(double x) {
-        if ((Math.abs(x) > ALMOST_ZERO && Math.abs(x) < VERY_SMALL) || Math.abs(x) >= VERY_LARGE) {
+        if ((Math.abs(x) > ALMOST_ZERO && Math.abs(x) < VERY_SMALL) || Math.abs(x) >= VERY_LARGE || Double.isNaN(x)) {
             return EXP_FORMAT.format(x);
         }
         BigDecimal bigDecimal = BigDecimal.valueOf(x);
