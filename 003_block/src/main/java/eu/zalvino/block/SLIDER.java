@@ -181,8 +181,8 @@ public final class SLIDER extends Block<SLIDER> implements EntityClientResizable
 			setPreferredSize(new Dimension(999, 999));
 			firstValue = first;
 			lastValue = last;
-			currentValue = firstValue + (lastValue - firstValue) / 2;
-			float2SliderPos(model, first, last, currentValue);
+			currentValue = sliderPos2Float(model, first, last);
+			currentValue = normalizeValue(first, last, currentValue);
 			updateScale();
 			setToolTipText(String.valueOf(currentValue));
 
