@@ -51,7 +51,8 @@ public abstract class FortranCodeCreator extends CodeCreator
 		String breakDescription = "";
 		for (int x = 0; x < description.length(); x++) {
 			if (description.substring(x, x + 1).equals("\n")) {
-				breakDescription = breakDescription + "\nC    ";
+				writeComment(pw, "    " + breakDescription);
+				breakDescription = "";
 			} else {
 				breakDescription = breakDescription + description.substring(x, x + 1);
 			}
