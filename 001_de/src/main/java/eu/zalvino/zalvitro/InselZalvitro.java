@@ -113,6 +113,7 @@ import javax.tools.JavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 
+import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
 
 /**
@@ -155,6 +156,7 @@ public class InselZalvitro extends NetworkApplication {
 
     private AbstractAction runAction, pauseAction, stopAction, debugAction,
             undoAction, redoAction;
+    private Lookup.Result<NetworkEditorPanel> editorLookupResult;
 
     private ColorAndStroke[] customColorAndStrokeForLinksBetweenPorts;
 
@@ -893,8 +895,8 @@ public class InselZalvitro extends NetworkApplication {
         redoButton.setBorder(emptyBorder);
         
         // Enable/disable the undo/redo actions via the selected NetworkEditor.
-        actionsGlobalContext().lookupResult(
-                NetworkEditorPanel.class).addLookupListener((LookupEvent ev) -> updateUndoRedoState());
+        editorLookupResult = actionsGlobalContext().lookupResult(NetworkEditorPanel.class);
+        editorLookupResult.addLookupListener((LookupEvent ev) -> updateUndoRedoState());
         editMenu.addSeparator();
 
         // NetworkEditorSelectAllAction. (No icon).
