@@ -264,6 +264,15 @@ class EditingTest {
 		assertEquals(4, places.size());
 		assertEquals(2, places.stream().map(p -> p.x).distinct().count(), "two columns " + places);
 		assertEquals(2, places.stream().map(p -> p.y).distinct().count(), "two rows " + places);
+
+		List<Rectangle> column = onEdt(() -> {
+			editor().createEntities(net.typeOf(SIN.class), 2, 1, false);
+			List<Rectangle> r = new ArrayList<>();
+			for (SIN a : clients(SIN.class))
+				r.add(net.defaultLayout().layoutOf(a).getBounds(new Rectangle()));
+			return r;
+		});
+		assertFalse(column.get(0).intersects(column.get(1)), "one column, one under the other " + column);
 	}
 
 	@Test
@@ -440,6 +449,30 @@ class EditingTest {
 			onEdt(() -> {
 				((NetworkApplication) app).initializePreferences(false);
 				app.getUIProvider().adaptMaxNumberOfRecentFiles(app.userPrefs().numberOfRecentDocs.get());
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void anUnreadablePreferencesFileIsReportedAndGivesWayToTheDefaults() throws Exception {
+		startProgram();
+		File prefsFile = new File(System.getProperty("user.home"), ".insel_8_3/Preferences.zalvitro");
+		byte[] original = Files.readAllBytes(prefsFile.toPath());
+		NetAppPreferences<?> before = app.userPrefs();
+		try {
+			Files.writeString(prefsFile.toPath(), "<broken");
+			AtomicReference<String> error = answerNextOptionPane(null);
+			onEdt(() -> {
+				((NetworkApplication) app).initializePreferences(false); // as the start does
+				return null;
+			});
+			assertTrue(error.get().startsWith(app.i18n("ERROR-ReadingXMLFile", prefsFile)), error.get());
+			assertNotSame(before, app.userPrefs(), "the default preferences are read");
+		} finally {
+			Files.write(prefsFile.toPath(), original);
+			onEdt(() -> {
+				((NetworkApplication) app).initializePreferences(false);
 				return null;
 			});
 		}

@@ -4,6 +4,8 @@ import static eu.zalvino.block.BlockDialogs.*;
 import static eu.zalvino.zalvitro.RunningProgram.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.zalvitro.network.Network;
+
 import eu.zalvino.zalvitro.InselNetwork;
 
 import java.io.File;
@@ -43,5 +45,30 @@ class SliderTest extends PlacedBlock<SLIDER> {
 		int c = lines.indexOf("C   gain");
 		assertTrue(c >= 0, String.join("\n", lines));
 		assertTrue(lines.get(c + 1).matches(" +0\\.25 +% SLIDER.*"), lines.get(c + 1));
+	}
+
+	@Test
+	void aSavedConstantStaysWhenTheDocumentIsOpenedAgain(@TempDir Path dir) throws Exception {
+		File f = dir.resolve("slider.vseit").toFile();
+		onEdt(() -> {
+			block.constValue.set("0.8");
+			return null;
+		});
+		answer(f, null);
+		onEdt(network::saveAs);
+		Network opened = onEdt(() -> {
+			network.setNetworkChanged(false);
+			network.close();
+			return app.openFile(f);
+		});
+		network = opened;
+		assertFalse(opened.isNetworkChanged(), "showing the constant changes nothing");
+		onEdt(() -> { // closed after the test, its changes discarded
+			opened.setNetworkChanged(true);
+			return null;
+		});
+		SLIDER reopened = opened.allClientsOfClass(SLIDER.class).iterator().next();
+		assertEquals("0.8", reopened.constValue.get());
+		assertEquals(800, onEdt(() -> find(app.openPanelsOn(opened).get(0), JSlider.class).get(0).getValue()));
 	}
 }

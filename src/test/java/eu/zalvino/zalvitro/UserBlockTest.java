@@ -11,7 +11,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -145,6 +147,11 @@ class UserBlockTest {
 				userBlocks.resolve("doc/pic/ubutdel.pic"), classFile("UBUTDEL")};
 		for (Path f : files)
 			assertTrue(Files.exists(f), f + " made");
+		Path props = userBlocks.resolve("src/i18nUserBlock.properties");
+		List<String> kept = new ArrayList<>(Files.readAllLines(props, StandardCharsets.ISO_8859_1));
+		int first = kept.indexOf(kept.stream().filter(l -> l.startsWith("UBUTDEL")).findFirst().get());
+		kept.subList(first - 2, first).clear(); // the two comment lines stored with them
+		kept.removeIf(l -> l.startsWith("UBUTDEL"));
 		SwingUtilities.invokeLater(() -> menuItem(app.i18n("ACTION-BlockDelete")).doClick());
 		JDialog list = awaitDialog(d -> d instanceof DeleteBlockDialog);
 		SwingUtilities.invokeAndWait(() -> {
@@ -164,6 +171,7 @@ class UserBlockTest {
 		String texts = Files.readString(userBlocks.resolve("src/i18nUserBlock.properties"), StandardCharsets.ISO_8859_1);
 		assertFalse(texts.contains("UBUTDEL"), texts);
 		assertTrue(texts.contains("UBUTADD=UT adds two inputs"), "the other block's texts stay");
+		assertEquals(kept, Files.readAllLines(props, StandardCharsets.ISO_8859_1), "no line repeated or added");
 	}
 
 	/** Makes a block with the wizard of the User Blocks menu: 2 inputs, 1 output, 1 parameter. */
