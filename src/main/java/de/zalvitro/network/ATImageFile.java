@@ -19,8 +19,8 @@ import javax.xml.stream.XMLStreamException;
  */
 final class ATImageFile extends ATFile<ImageFile> {
 
-    ATImageFile(Field f, EntityType<? extends EntityClient> entityClass, ImageFileType imageFileAnnotation) {
-        super(f, entityClass, imageFileAnnotation);
+    ATImageFile(Field f, EntityType<? extends EntityClient> owningType, ImageFileType imageFileAnnotation) {
+        super(f, owningType, imageFileAnnotation);
 
         String[] initModels = imageFileAnnotation.init();
         ImageFile[] initValues = new ImageFile[initModels.length];

@@ -6,8 +6,8 @@ import java.lang.reflect.Field;
 
 class ATInteger extends ATNumeric<Integer> {
 
-    ATInteger(Field f, EntityType<? extends EntityClient> entityClass, IntegerType integerAnnotation) {
-        super(f, entityClass, integerAnnotation.mult(), integerAnnotation.isIndexed(), integerAnnotation.isKey(),
+    ATInteger(Field f, EntityType<? extends EntityClient> owningType, IntegerType integerAnnotation) {
+        super(f, owningType, integerAnnotation.mult(), integerAnnotation.isIndexed(), integerAnnotation.isKey(),
                 integerAnnotation.edit(), integerAnnotation.updatingByDefault(), integerAnnotation.info(),
                 integerAnnotation.inputFieldLook(), integerAnnotation.group(), integerAnnotation.look(),
                 integerAnnotation.format(), 0, 0);

@@ -6,8 +6,8 @@ import java.lang.reflect.Field;
 
 class ATLong extends ATNumeric<Long> {
 
-    ATLong(Field f, EntityType<? extends EntityClient> entityClass, LongType longAnnotation) {
-        super(f, entityClass, longAnnotation.mult(), longAnnotation.isIndexed(), longAnnotation.isKey(),
+    ATLong(Field f, EntityType<? extends EntityClient> owningType, LongType longAnnotation) {
+        super(f, owningType, longAnnotation.mult(), longAnnotation.isIndexed(), longAnnotation.isKey(),
                 longAnnotation.edit(), longAnnotation.updatingByDefault(), longAnnotation.info(),
                 longAnnotation.inputFieldLook(), longAnnotation.group(), longAnnotation.look(), longAnnotation.format(),
                 0, 0);

@@ -21,10 +21,10 @@ abstract class ATNumeric<E extends Number & Comparable<E>> extends AttributeType
 
     DecimalFormat numberFormat;
 
-    ATNumeric(Field f, EntityType<? extends EntityClient> entityClass, Multiplicity multAnnotation, boolean indexed,
+    ATNumeric(Field f, EntityType<? extends EntityClient> owningType, Multiplicity multAnnotation, boolean indexed,
             boolean key, NoEditing edit, boolean updatingByDefault, String info, InputFieldLook inputFieldLook,
             String groupName, AttributeLook look, String formatPattern, int minFractionDigits, int maxFractionDigits) {
-        super(f, entityClass, multAnnotation, indexed, key, edit, updatingByDefault, info, inputFieldLook, groupName,
+        super(f, owningType, multAnnotation, indexed, key, edit, updatingByDefault, info, inputFieldLook, groupName,
                 look);
 
         if (formatPattern.length() == 0) {

@@ -6,8 +6,8 @@ import java.lang.reflect.Field;
 
 class ATString extends AttributeType<String> {
 
-    ATString(Field f, EntityType<? extends EntityClient> entityClass, StringType stringAnnotation) {
-        super(f, entityClass, stringAnnotation.mult(), stringAnnotation.isIndexed(), stringAnnotation.isKey(),
+    ATString(Field f, EntityType<? extends EntityClient> owningType, StringType stringAnnotation) {
+        super(f, owningType, stringAnnotation.mult(), stringAnnotation.isIndexed(), stringAnnotation.isKey(),
                 stringAnnotation.edit(), stringAnnotation.updatingByDefault(), stringAnnotation.info(),
                 stringAnnotation.inputFieldLook(), stringAnnotation.group(), stringAnnotation.look());
         super.initializeValues(stringAnnotation.init(), stringAnnotation.values());

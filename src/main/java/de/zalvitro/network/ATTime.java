@@ -20,8 +20,8 @@ class ATTime extends AttributeType<Date> {
     private static final DateFormat XML_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private final DateFormat format;
 
-    ATTime(Field f, EntityType<? extends EntityClient> entityClass, DateType dateAnnotation) {
-        super(f, entityClass, dateAnnotation.mult(), dateAnnotation.isIndexed(), dateAnnotation.isKey(),
+    ATTime(Field f, EntityType<? extends EntityClient> owningType, DateType dateAnnotation) {
+        super(f, owningType, dateAnnotation.mult(), dateAnnotation.isIndexed(), dateAnnotation.isKey(),
                 dateAnnotation.edit(), dateAnnotation.updatingByDefault(), dateAnnotation.info(),
                 dateAnnotation.inputFieldLook(), dateAnnotation.group(), dateAnnotation.look());
 

@@ -226,7 +226,7 @@ public abstract class EntityLayout
 	 * Does nothing if the layer already equals {@code newLayer}.
 	 * @param newLayer MUST be greater than {@code 0}
 	 */
-	private void setLayerRecursivly(int newLayer)
+	private void setLayerRecursively(int newLayer)
 	{
 		assert newLayer > 0;
 		if (getLayer() != newLayer)
@@ -234,7 +234,7 @@ public abstract class EntityLayout
 			setLayerPrimitive(getLayerPrimitive() > 0 ? newLayer : -newLayer);
 
 			for (EntityClient<?> ec : entity().components())
-				getNetworkLayout().layoutOf(ec).setLayerRecursivly(newLayer);
+				getNetworkLayout().layoutOf(ec).setLayerRecursively(newLayer);
 		}
 	}
 
@@ -259,7 +259,7 @@ public abstract class EntityLayout
 					"Layer of components must be the same as the layer of its aggregate!");
 		}
 
-		setLayerRecursivly(newLayer);
+		setLayerRecursively(newLayer);
 	}
 
 	/**

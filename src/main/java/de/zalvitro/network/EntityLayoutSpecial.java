@@ -40,16 +40,16 @@ class EntityLayoutSpecial extends EntityLayout {
     setSize(w, h);
   }
         
-  void storeTo(XMLStreamWriter network) throws XMLStreamException {
-    network.writeCharacters("\n");
-    network.writeStartElement("special");
-    network.writeAttribute("type-id", Byte.toString(typeId));
-    Network.writeCharDataElement(network, "dx", Integer.toString(offsetX));
-    Network.writeCharDataElement(network, "dy", Integer.toString(offsetY));
-    Network.writeCharDataElement(network, "w", Integer.toString(getWidth()));
-    Network.writeCharDataElement(network, "h", Integer.toString(getHeight()));
-    network.writeEndElement();
-    network.writeCharacters("\n");
+  void storeTo(XMLStreamWriter writer) throws XMLStreamException {
+    writer.writeCharacters("\n");
+    writer.writeStartElement("special");
+    writer.writeAttribute("type-id", Byte.toString(typeId));
+    Network.writeCharDataElement(writer, "dx", Integer.toString(offsetX));
+    Network.writeCharDataElement(writer, "dy", Integer.toString(offsetY));
+    Network.writeCharDataElement(writer, "w", Integer.toString(getWidth()));
+    Network.writeCharDataElement(writer, "h", Integer.toString(getHeight()));
+    writer.writeEndElement();
+    writer.writeCharacters("\n");
   }
 
   Byte getTypeId() {

@@ -52,7 +52,7 @@ class InputFieldFile extends InputFieldText<File>
             File f = new File(textComponent.getText());
             f = network.resolveRelativeFile(f);
 
-            String specialApproveButtenText = network.application().i18nEntityType(attributeType.clientClass(), attributeType.slotFieldName() + "-APPROVETEXT", null);
+            String specialApproveButtonText = network.application().i18nEntityType(attributeType.clientClass(), attributeType.slotFieldName() + "-APPROVETEXT", null);
 
             FileFilter filter = null;
             // Format of the filter text: "description:ext1:ext2:..."
@@ -70,7 +70,7 @@ class InputFieldFile extends InputFieldText<File>
 
             ATFile fileAttr = (ATFile) attributeType;
             f = network.application().getUIProvider().askForFile(fileAttr.forSaving, fileAttr.dirsOnly, fileAttr.showHiddenFiles,
-                                                                 specialApproveButtenText, filter, f);
+                                                                 specialApproveButtonText, filter, f);
             if (f != null)
             {
                 textComponent.setText(f.getPath());

@@ -13,11 +13,11 @@ public interface LinkPaintCustomizer {
      * represented by the passed association type. 
      * @param assocEnd The object that represents the association end to look up the entities
      * to link to.
-     * @param agent The layout of the entity the link is painted for.
+     * @param sourceNodeLayout The layout of the entity the link is painted for.
      * @param colorIndex The index of the link color to use.
      * @return The color and stroke for the specified association.
      */
     public ColorAndStroke customLinkPaint(
-            AssociationType<?> assocEnd, EntityLayout agent, int colorIndex);
+            AssociationType<?> assocEnd, EntityLayout sourceNodeLayout, int colorIndex);
 
 }

@@ -189,11 +189,11 @@ public class Network implements Lookup.Provider {
 			restored.undoManager.restoreStacks(savedUndoStack, savedRedoStack);
 			restored.setNetworkChanged(true);
 			if (viewPosition != null) {
-				List<NetworkEditorPanel> panels1 = application.openPanelsOn(restored);
-				if (!panels1.isEmpty()) {
-					NetworkEditorPanel panel1 = panels1.get(0);
+				List<NetworkEditorPanel> restoredPanels = application.openPanelsOn(restored);
+				if (!restoredPanels.isEmpty()) {
+					NetworkEditorPanel restoredPanel = restoredPanels.get(0);
 					SwingUtilities.invokeLater(() -> {
-						panel1.getViewport().setViewPosition(viewPosition);
+						restoredPanel.getViewport().setViewPosition(viewPosition);
 						contentPane.setVisible(true);
 					});
 				} else {
@@ -307,11 +307,11 @@ public class Network implements Lookup.Provider {
 	}
 
 	/** Stop 'autosaving', particularly just before closing a document.
-	 * @param doDeleteautosaveFiles if true: delete the autosave file and its location file */
-	public void stopAutosaving(boolean doDeleteautosaveFiles) {
+	 * @param doDeleteAutosaveFiles if true: delete the autosave file and its location file */
+	public void stopAutosaving(boolean doDeleteAutosaveFiles) {
 		if (autosaveTimer != null && autosaveTimer.isRunning()) {
 			autosaveTimer.stop();
-			if (doDeleteautosaveFiles) {
+			if (doDeleteAutosaveFiles) {
 				autosaveFile.delete();
 				autosaveLocationFile.delete();
 			}

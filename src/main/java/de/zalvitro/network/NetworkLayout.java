@@ -45,7 +45,7 @@ public class NetworkLayout {
     
     public interface Listener extends EventListener {
         
-        public abstract void aspectChanged(Aspect impl);
+        public abstract void aspectChanged(Aspect aspect);
         
         public abstract void clientsVisibilityChanged(boolean bNowVisible,
                                                       Iterable<EntityLayout> cltLayouts);
@@ -408,13 +408,13 @@ public class NetworkLayout {
     }
 
     
-    public void sendToBack (Collection<? extends EntityClient> clienst) {
+    public void sendToBack (Collection<? extends EntityClient> clients) {
         
-        assert !clienst.isEmpty();
+        assert !clients.isEmpty();
         
-        int[] aggregateRange = rangeOfAggregateOf(layoutOf(clienst.iterator().next()));
+        int[] aggregateRange = rangeOfAggregateOf(layoutOf(clients.iterator().next()));
 
-        EntityLayoutDefault[] elds = layoutsInZOrderCopy(clienst);
+        EntityLayoutDefault[] elds = layoutsInZOrderCopy(clients);
         
         for (EntityLayoutDefault eld : elds) {
             toBack(eld, aggregateRange);

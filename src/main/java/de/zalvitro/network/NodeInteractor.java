@@ -268,8 +268,8 @@ public class NodeInteractor implements MouseInputListener, KeyListener {
 			mouseState = MouseState.RESIZING;
 			break;
 		case WAITING_FOR_SHIFT: {
-			boolean favorsLinkinging = node.getModel().getType().favorsLinking();
-			if (favorsLinkinging != UIUtilities.isMetaOrCtrlKeyDown(ev)) {
+			boolean favorsLinking = node.getModel().getType().favorsLinking();
+			if (favorsLinking != UIUtilities.isMetaOrCtrlKeyDown(ev)) {
 				if (startLinking(node.getModel())) {
 					sourceNodeLayout = node.getEntityLayout();
 					mouseState = MouseState.LINKING;

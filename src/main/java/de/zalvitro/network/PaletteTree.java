@@ -96,7 +96,7 @@ class PaletteTree extends JTree {
 /* ================================================ PRIVATE STATE ============================================== */
   private final TypesPalettePanel myPanel;
 
-  private AbstractAction createVerticesAction;
+  private AbstractAction createEntitiesAction;
   private AbstractAction setIconAction;
   private AbstractAction renameAction;
   private AbstractAction deleteAction;
@@ -151,7 +151,7 @@ class PaletteTree extends JTree {
 /* ============================================ CONTEXT MENU =========================================== */
   private JPopupMenu createContextMenu() {
 
-    createVerticesAction = new AbstractAction(i18n("ACTION-PaletteCreateEntities")) {
+    createEntitiesAction = new AbstractAction(i18n("ACTION-PaletteCreateEntities")) {
       @Override
       public void actionPerformed(ActionEvent e) {
         PaletteNode selected = selectedNode();
@@ -161,7 +161,7 @@ class PaletteTree extends JTree {
         }
       }
     };
-    createVerticesAction.putValue(Action.SHORT_DESCRIPTION, i18n("ACTION-PaletteCreateEntities-TOOLTIP"));
+    createEntitiesAction.putValue(Action.SHORT_DESCRIPTION, i18n("ACTION-PaletteCreateEntities-TOOLTIP"));
 
     setIconAction = new AbstractAction(i18n("ACTION-PaletteSetIcon")) {
       @Override
@@ -193,7 +193,7 @@ class PaletteTree extends JTree {
     deleteAction.putValue(Action.SHORT_DESCRIPTION, i18n("ACTION-PaletteDelete-TOOLTIP"));
 
     JPopupMenu contextMenu = new JPopupMenu();
-    contextMenu.add(createVerticesAction);
+    contextMenu.add(createEntitiesAction);
     contextMenu.addSeparator();
     contextMenu.add(application().getAction(PaletteCreateCategoryAction.class));
     contextMenu.add(application().getAction(PaletteCreateTemplateAction.class));
@@ -218,10 +218,10 @@ class PaletteTree extends JTree {
     deleteAction.setEnabled(selected != null && selected.getChildCount() == 0);
     if (selected != null &&  selected instanceof PaletteNodeType) {
       EntityType<?> type = entityTypeOfNode((PaletteNodeType)selected);
-      createVerticesAction.setEnabled(type.allowsManualCreation()
+      createEntitiesAction.setEnabled(type.allowsManualCreation()
               && !myPanel.currentNetworkEditor().networkLayout().isHidden(type));
     } else {
-      createVerticesAction.setEnabled(false);
+      createEntitiesAction.setEnabled(false);
     }
   }
   

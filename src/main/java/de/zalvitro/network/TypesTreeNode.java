@@ -109,12 +109,12 @@ abstract class TypesTreeNode extends DefaultMutableTreeNode {
 	 * subnodes increment the incomplete children count of all their
 	 * ancestors recursively.
 	 */
-	Inclompleteness incompleteness() {
+	Incompleteness incompleteness() {
 		return incompleteEntitiesCount > 0 ?
-				Inclompleteness.DIRECT :
+				Incompleteness.DIRECT :
 				incompleteChildrenCount > 0 ?
-						Inclompleteness.INDIRECT :
-									   Inclompleteness.NONE;
+						Incompleteness.INDIRECT :
+									   Incompleteness.NONE;
 	}
 
 	/**
@@ -372,7 +372,7 @@ abstract class TypesTreeNode extends DefaultMutableTreeNode {
 	 * Enum class for representing degrees of incompleteness
 	 * of entity types.
 	 */
-	static enum Inclompleteness {
+	static enum Incompleteness {
 
 		/**
 		 * Complete entity type.
@@ -391,7 +391,7 @@ abstract class TypesTreeNode extends DefaultMutableTreeNode {
 
 		private final boolean indicateIncompleteEnabled;
 
-		private Inclompleteness(Image badge, boolean indicateEnabled) {
+		private Incompleteness(Image badge, boolean indicateEnabled) {
 			incompleteBadge = badge;
 			indicateIncompleteEnabled = indicateEnabled;
 		}

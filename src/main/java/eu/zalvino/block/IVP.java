@@ -29,7 +29,7 @@ import java.awt.Component;
 public final class IVP extends Block<IVP>
 {
   static final String PRODUCT_UNDEFINED = "0";
-  static final String COSTUM_PARAMETERS = "000000";
+  static final String CUSTOM_PARAMETERS = "000000";
 
   @StringType(init = "5000")
   public Attribute<String> bp1;

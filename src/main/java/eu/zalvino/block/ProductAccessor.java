@@ -31,7 +31,7 @@ class ProductAccessor {
   private final byte[][] recBuffs;
   private final int recordLength;
   private long filePointer;
-  private String productRedFromFile; // Last name red from file in readProductData.
+  private String productReadFromFile; // Last name read from file in readProductData.
 
   ProductAccessor(NetworkApplication app, String pathToCatalogue, int lineBreakCharCount, String[] commentKeys, int[] recordOffsets) {
     this.application = (InselZalvitro)app;
@@ -113,7 +113,7 @@ class ProductAccessor {
       // Read selected product:
       productFile.seek(offset + this.recOffs[1]); // Product name.
       productFile.read(this.recBuffs[1]);
-      this.productRedFromFile = new String(this.recBuffs[1], DATA_CHARSET).trim();
+      this.productReadFromFile = new String(this.recBuffs[1], DATA_CHARSET).trim();
       for (int i = 0; i < data.length; i++) {
         productFile.seek(offset + this.recOffs[i + 2]);
         productFile.read(this.recBuffs[(i + 2)]);
@@ -147,15 +147,15 @@ class ProductAccessor {
   }
 
   /**
-   * Returns the product name red from file in the last call of {@link #readProductData(long)}.
+   * Returns the product name read from file in the last call of {@link #readProductData(long)}.
    */
-  String getProductRedFromFile() {
-    return this.productRedFromFile;
+  String getProductReadFromFile() {
+    return this.productReadFromFile;
   }
 
   private String nextManufName(RandomAccessFile prodFile) throws IOException {
-    int bytesRed = prodFile.read(recBuffs[0]);
-    if (bytesRed == this.recBuffs[0].length) {
+    int bytesRead = prodFile.read(recBuffs[0]);
+    if (bytesRead == this.recBuffs[0].length) {
       String name = new String(this.recBuffs[0], DATA_CHARSET).trim();
       this.filePointer += this.recordLength;
       prodFile.seek(this.filePointer);

@@ -65,7 +65,7 @@ public final class SCETA extends Block<SCETA> {
     };
 
     static final String PRODUCT_UNDEFINED = "0";
-    static final String COSTUM_PARAMETERS = "000000";
+    static final String CUSTOM_PARAMETERS = "000000";
 
     @StringType(init = "1.0")
     public Attribute<String> bp1;
@@ -91,7 +91,7 @@ public final class SCETA extends Block<SCETA> {
     @EnumType(init = "Flow", group = "Simulation")
     public Attribute<Enum> bp8;
 
-    @StringType(init = COSTUM_PARAMETERS, group = "block", edit = @NoEditing, mult = @Multiplicity(min = 0, max = 1))
+    @StringType(init = CUSTOM_PARAMETERS, group = "block", edit = @NoEditing, mult = @Multiplicity(min = 0, max = 1))
     public Attribute<String> sp1;
 
 

@@ -281,7 +281,7 @@ public class ScBrowser extends javax.swing.JPanel {
       productIdTF.setText("");
       return;
     }
-    String product = CATALOGUE_ACCESSOR.getProductRedFromFile();
+    String product = CATALOGUE_ACCESSOR.getProductReadFromFile();
     manufacturerLabel.setText(manufacturer.toString());
     productLabel.setText(product);
     manufacturerLabel.setToolTipText(manufacturer.toString());
@@ -304,7 +304,7 @@ public class ScBrowser extends javax.swing.JPanel {
   private void modeChanged(ItemEvent evt) {
     if (evt.getStateChange() == ItemEvent.SELECTED) {
       if (inCustomizeMode()) { // allow editing block parameters
-        setProductIdInEditor(SCETA.COSTUM_PARAMETERS); // collector data is set as block params
+        setProductIdInEditor(SCETA.CUSTOM_PARAMETERS); // collector data is set as block params
       } else {
         setProductIdInEditor(SCETA.PRODUCT_UNDEFINED); // no collector selected
         productList.clearSelection();
@@ -383,7 +383,7 @@ public class ScBrowser extends javax.swing.JPanel {
 
   void updateGUI() {
     String origProdId = ((SCETA) customEditorTab.getClient()).sp1.get();
-    if (origProdId.equals(SCETA.COSTUM_PARAMETERS)) { // user customizable parameters
+    if (origProdId.equals(SCETA.CUSTOM_PARAMETERS)) { // user customizable parameters
       provideParamsRB.setSelected(true);
     } else {
       chooseTypeRB.setSelected(true);

@@ -42,7 +42,7 @@ abstract class CodeCreator {
                             int outputsFlexible, int outputsInitial, String[] outputsLabels,
                             int parametersRequired, int parametersFlexible, int parametersInitial,
                             String[] parametersLabels, int stringsRequired, int stringsFlexible, int stringsInitial,
-                            String[] stringsLabels, int integers, int reals, String category, int visible)
+                            String[] stringsLabels, int integers, int reals, String category, int group)
             throws IOException;
 
     String getExtension() {

@@ -18,7 +18,7 @@ public class CppCodeCreator extends CodeCreator {
             int inputsInitial, String[] inputsLabels, int outputsFlexible, int outputsInitial, String[] outputsLabels,
             int parametersRequired, int parametersFlexible, int parametersInitial, String[] parametersLabels,
             int stringsRequired, int stringsFlexible, int stringsInitial, String[] stringsLabels, int integers, int reals,
-            String category, int visible) throws IOException {
+            String category, int group) throws IOException {
         String i, r;
         pw.printf("/*-----------------------------------------------------------------------\n");
         pw.printf("  #Begin\n");
@@ -123,7 +123,7 @@ public class CppCodeCreator extends CodeCreator {
         pw.println("\tint MAX_PARAMS  = " + parametersFlexible + ";");
         pw.println("\tint MIN_STRINGS = " + stringsRequired + ";");
         pw.println("\tint MAX_STRINGS = " + stringsFlexible + ";");
-        pw.println("\tint GROUP       = " + visible + ";");
+        pw.println("\tint GROUP       = " + group + ";");
         pw.println("");
         pw.println("\tif (ctrl[insel::CALLMODE] != insel::STANDARD) {");
         pw.println("\t\tif (ctrl[insel::CALLMODE] == insel::IDENTIFY) {");

@@ -26,7 +26,7 @@ public abstract class FortranCodeCreator extends CodeCreator {
             int parametersRequired, int parametersFlexible, int parametersInitial,
             String[] parametersLabels, int stringsRequired, int stringsFlexible,
             int stringsInitial, String[] stringsLabels, int integers,
-            int reals, String category, int visible) throws IOException {
+            int reals, String category, int group) throws IOException {
         String i, r;
 
         writeCommentSeparator(pw);
@@ -110,7 +110,7 @@ public abstract class FortranCodeCreator extends CodeCreator {
                             "MAX_PARAMS  = " + parametersFlexible + ",",
                             "MIN_STRINGS = " + stringsRequired + ",",
                             "MAX_STRINGS = " + stringsFlexible + ",",
-                            "GROUP       = " + visible + ")");
+                            "GROUP       = " + group + ")");
         pw.println("      CHARACTER*1024 STRINGS(MAX_STRINGS+1)");
         pw.println("      INTEGER CTRL(NCTRL),INTS(N_INTS+1)");
         writeWithContinuation(pw, "      REAL INS(MAX_INS+1),OUTS(N_OUTS+1),REALS(N_REALS+1),",

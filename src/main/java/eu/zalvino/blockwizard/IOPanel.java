@@ -183,8 +183,8 @@ public class IOPanel extends JPanel {
         return init;
     }
     public String dataOfCell(int row, int column) {
-        IO modelO = (IO) tblIO.getModel();
-        return (String) modelO.getValueAt(row, column);
+        IO model = (IO) tblIO.getModel();
+        return (String) model.getValueAt(row, column);
     }
     private void getSelection() {
         int rowSelected = tblIO.getSelectedRow();

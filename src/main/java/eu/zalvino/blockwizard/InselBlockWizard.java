@@ -668,8 +668,8 @@ public class InselBlockWizard extends JDialog
             String v = pSPanelParameters.dataOfCell(i,1);
             prop.put(blockName+".bp"+(i+1), v);
             
-            String label = pSPanelParameters.dataOfCell(i,2);
-            prop.put(blockName+".bp"+(i+1)+"-DESCR",label);
+            String description = pSPanelParameters.dataOfCell(i,2);
+            prop.put(blockName+".bp"+(i+1)+"-DESCR",description);
          }
       }
 
@@ -680,8 +680,8 @@ public class InselBlockWizard extends JDialog
             String v = pSPanelStrings.dataOfCell(i,1);
             prop.put(blockName+".sp"+(i+1), v);
            
-            String label = pSPanelStrings.dataOfCell(i,2);
-            prop.put(blockName+".sp"+(i+1)+"-DESCR",label);
+            String description = pSPanelStrings.dataOfCell(i,2);
+            prop.put(blockName+".sp"+(i+1)+"-DESCR",description);
          }
       }
 

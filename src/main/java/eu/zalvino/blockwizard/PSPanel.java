@@ -385,8 +385,8 @@ public class PSPanel extends JPanel {
     }
 
     public String dataOfCell(int row, int column){
-        PS modelO = (PS) tblPS.getModel();
-        return (String)modelO.getValueAt(row, column);
+        PS model = (PS) tblPS.getModel();
+        return (String)model.getValueAt(row, column);
     }
 
 }

@@ -24,8 +24,8 @@ public class GraphicElementInteractor extends NodeInteractor {
 			screenPos.x += 15;
 			screenPos.y -= 40;
 			
-			EntityClient<?> blockDepicted0 = (EntityClient<?>)blockDepicted.get();
-			blockDepicted0.e().showEntityEditor(false, screenPos);
+			EntityClient<?> depictedBlock = blockDepicted.get();
+			depictedBlock.e().showEntityEditor(false, screenPos);
 		}
 	}
 }

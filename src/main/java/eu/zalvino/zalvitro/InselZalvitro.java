@@ -748,22 +748,22 @@ public class InselZalvitro extends NetworkApplication {
 
                     File selectedFile = fc.getSelectedFile();
 
-                    String tempFile;                                        
+                    String selectedPath;                                        
                     if (UIUtilities.IS_MAC_OSX) {
-                        tempFile = selectedFile.getName();
+                        selectedPath = selectedFile.getName();
                     }
                     else {
-                        tempFile = selectedFile.getAbsolutePath();
+                        selectedPath = selectedFile.getAbsolutePath();
                     }
                     setRecentDocDir(fc.getCurrentDirectory());
-                    String tempDirectory = getRecentDocDir().toString();
+                    String selectedDirectory = getRecentDocDir().toString();
 
-                    if (tempFile.toLowerCase().endsWith(".insel")) {
+                    if (selectedPath.toLowerCase().endsWith(".insel")) {
                         if (UIUtilities.IS_MAC_OSX) {
-                            assignedInselModel = tempDirectory + SLASH + tempFile;
+                            assignedInselModel = selectedDirectory + SLASH + selectedPath;
                         }
                         else {
-                            assignedInselModel = tempFile;
+                            assignedInselModel = selectedPath;
                         }
                         try {
                             InselFileImporter.importInselFile(InselZalvitro.this, selectedFile);
@@ -2249,11 +2249,11 @@ public class InselZalvitro extends NetworkApplication {
             + i18n("TEXT-destroy-properties");
         summary += i18n("TEXT-actions-cannot-be-undone");
         summary += i18n("TEXT-what-you-wanted");
-        int cancelResult = JOptionPane.showConfirmDialog(
+        int answer = JOptionPane.showConfirmDialog(
                frame, summary,
                i18n("ACTION-DeleteUserBlock"),
                JOptionPane.YES_NO_OPTION);
-        if (cancelResult == JOptionPane.YES_OPTION) {
+        if (answer == JOptionPane.YES_OPTION) {
             // Delete .java file.
             println(i18n("ACTION-Deleting-block")
                 + " " + blockName + " ...");
@@ -2282,13 +2282,13 @@ public class InselZalvitro extends NetworkApplication {
             }
             // Delete block description file after a second confirmation.
             if (desFile.exists()) {
-                cancelResult = JOptionPane.showConfirmDialog(frame,
+                answer = JOptionPane.showConfirmDialog(frame,
                     "WARNING: File " + desFileName
                     + " is a non-generated file.\n"
                     + "Do you want to delete it anyhow?",
                     "Delete User Block",
                     JOptionPane.YES_NO_OPTION);
-               if(cancelResult == JOptionPane.YES_OPTION) {
+               if(answer == JOptionPane.YES_OPTION) {
                     println(i18n("ACTION-DeleteFile")
                        + " " + desFile);
                     desFile.delete();

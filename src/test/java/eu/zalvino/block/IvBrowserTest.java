@@ -32,7 +32,7 @@ class IvBrowserTest extends PlacedBlock<IVP> {
 		click(editor, app.i18n("ProductBrowser.Label.EditParam"));
 		assertTrue(field(editor, "0.00912").isEditable(), "own parameters are edited");
 		click(editor, "OK");
-		assertEquals(IVP.COSTUM_PARAMETERS, block.sp1.get());
+		assertEquals(IVP.CUSTOM_PARAMETERS, block.sp1.get());
 	}
 
 	@Test

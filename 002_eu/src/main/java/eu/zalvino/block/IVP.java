@@ -43,9 +43,9 @@ final public class IVP extends Block<IVP> {
     public Attribute<String> bp4;
     // SystemParameter
     static final String PRODUCT_UNDEFINED = "0";
-    /** Flag for costum parameterization */
-    static final String COSTUM_PARAMETERS = "000000";
-    @StringType(init = COSTUM_PARAMETERS, group = "block",
+    /** Flag for custom parameterization */
+    static final String CUSTOM_PARAMETERS = "000000";
+    @StringType(init = CUSTOM_PARAMETERS, group = "block",
             edit = @NoEditing, mult = @Multiplicity(min = 0, max = 1))
     public Attribute<String> sp1;
 

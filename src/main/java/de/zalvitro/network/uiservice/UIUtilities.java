@@ -82,11 +82,11 @@ public class UIUtilities {
 
 	/**
 	 * @param window
-	 * @param sctreenCfg the screen configuration in which it should be shown.
+	 * @param screenCfg the screen configuration in which it should be shown.
 	 */
-	public static void showWindowCompletelyOnScreen(Window window, GraphicsConfiguration sctreenCfg, int inset) {
-		  Rectangle target = sctreenCfg.getBounds();
-		  Insets ins = Toolkit.getDefaultToolkit().getScreenInsets(sctreenCfg);
+	public static void showWindowCompletelyOnScreen(Window window, GraphicsConfiguration screenCfg, int inset) {
+		  Rectangle target = screenCfg.getBounds();
+		  Insets ins = Toolkit.getDefaultToolkit().getScreenInsets(screenCfg);
 		  target.setBounds( target.x + ins.left + inset, 
 				  target.y + ins.top + inset,
 				  target.width - ins.left - ins.right - inset - inset,
