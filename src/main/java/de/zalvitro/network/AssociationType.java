@@ -390,12 +390,8 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 	private static final int LABEL_OFFSET = 2;
 
 	private void paintAssocEnd(Graphics2D g2, boolean isLinking, Point from, Point to, double alpha, double omega) {
-			Color labCol = null;
 		if (labelColor != null) {
-				labCol = labelColor;
-		}
-		if (labCol != null) {
-				g2.setColor(labCol);
+				g2.setColor(labelColor);
 				g2.setFont(UIUtilities.uiFont(font));
 				FontMetrics metrics = g2.getFontMetrics();
 				double w = SwingUtilities.computeStringWidth(metrics, label()) + 2*labelOffset;
@@ -547,7 +543,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 
 			@Override
 			final E remove(Slot<E> slot, int index) {
-					E removed = (E) nextAccessor.remove(slot, index);
+					E removed = nextAccessor.remove(slot, index);
 				assert removed != null;
 				targetAssociationType.basicAccessor.remove(inverseEndFor(removed), slot.client());
 				return removed;
@@ -577,7 +573,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			@Override
 			final void set(Slot<E> slot, E client) {
 				if (slot.get() == client) return;
-				E previous = (E) slot.get();
+				E previous = slot.get();
 				nextAccessor.set(slot, client);
 				if (previous != null) previous.e().removeBackLinkFor((Entity) slot.slotOwner);
 				client.e().addBackLinkFor((Entity) slot.slotOwner);
@@ -586,7 +582,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			@Override
 			final E set(Slot<E> slot, int index, E client) {
 				if (slot.get(index) == client) return null;
-					E result = (E) nextAccessor.set(slot, index, client);
+					E result = nextAccessor.set(slot, index, client);
 				if (result != null) result.e().removeBackLinkFor((Entity) slot.slotOwner);
 				client.e().addBackLinkFor((Entity) slot.slotOwner);
 				return result;
@@ -640,7 +636,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 
 			@Override
 			final E remove(Slot<E> slot, int index) {
-					E removed = (E) nextAccessor.remove(slot, index);
+					E removed = nextAccessor.remove(slot, index);
 					removed.e().removeBackLinkFor((Entity) slot.slotOwner);
 					return removed;
 			}
@@ -676,7 +672,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			final E set(Slot<E> slot, int index, E client) {
 				if (slot.get(index) == client) return null;
 					checkForDoubles(slot, client);
-					return (E) nextAccessor.set(slot, index, client);
+					return nextAccessor.set(slot, index, client);
 			}
 
 			@Override
@@ -719,7 +715,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 
 			@Override
 			final E remove(Slot<E> slot, int index) {
-					return (E) nextAccessor.remove(slot, index);
+					return nextAccessor.remove(slot, index);
 			}
 
 			@Override
@@ -756,7 +752,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			@Override
 			final E set(Slot<E> slot, int index, E client) {
 				checkForLoop(slot, client);
-					return (E) nextAccessor.set(slot, index, client);
+					return nextAccessor.set(slot, index, client);
 			}
 
 			@Override
@@ -799,7 +795,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 
 			@Override
 			final E remove(Slot<E> slot, int index) {
-					return (E) nextAccessor.remove(slot, index);
+					return nextAccessor.remove(slot, index);
 			}
 
 			@Override
@@ -829,7 +825,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			@Override
 			final void set(Slot<E> slot, E client) {
 				if (slot.get() == client) return;
-					E previous = (E) slot.get();
+					E previous = slot.get();
 					nextAccessor.set(slot, client);
 					updateComponentRemoved(slot, previous);
 					updateComponentAdded(slot, client);
@@ -838,7 +834,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 			@Override
 			final E set(Slot<E> slot, int index, E client) {
 				if (slot.get(index) == client) return null;
-					E result = (E) nextAccessor.set(slot, index, client);
+					E result = nextAccessor.set(slot, index, client);
 					updateComponentRemoved(slot, result);
 					updateComponentAdded(slot, client);
 					return result;
@@ -891,7 +887,7 @@ public class AssociationType<E extends EntityClient> extends SlotType<E> {
 
 			@Override
 			final E remove(Slot<E> slot, int index) {
-					E result = (E) nextAccessor.remove(slot, index);
+					E result = nextAccessor.remove(slot, index);
 					updateComponentRemoved(slot, result);
 					return result;
 			}

@@ -102,11 +102,9 @@ public abstract class AttributeType<E> extends SlotType<E>
 	
 	private Attribute<E> createSlot(SlotOwner owner)
 	{
-		Attribute<E> attr =
-			multiplicity.isMultiple()
+		return multiplicity.isMultiple()
 			? new AttributeList<>(owner, this)
 			: new AttributeUnary<>(owner, this);
-		return attr;
 	}
 	
 	Attribute<E> createSlotFor(EntityEditor ee)

@@ -28,7 +28,6 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import javax.swing.AbstractAction;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -70,7 +69,7 @@ public class EntityEditor<T extends EntityClient> extends JPanel
 		model = null;
 		userInputsDelegate = new UserInputs<>(this);
 		tabbedPane = new JTabbedPane();
-		boolean showInfo = (Boolean) application().userPrefs().showInfoAsDefault.get(false);
+		boolean showInfo = application().userPrefs().showInfoAsDefault.get(false);
 		String defaultAttributesGroup = type.defaultAttributesGroup();
 		AttributeType<?>[] attrTypes = type.attrTypes;
 		inputFields = new InputField[attrTypes.length];
@@ -111,8 +110,7 @@ public class EntityEditor<T extends EntityClient> extends JPanel
 				CustomEditorTab<T> cet = tabInfo.customClass().newInstance();
 				cet.initializeCustomComponent(this);
 				cetList.add(cet);
-				Icon ic = null;
-				tabbedPane.insertTab(tabInfo.title(), ic, cet.customComponent(), tabInfo.tooltip(),
+				tabbedPane.insertTab(tabInfo.title(), null, cet.customComponent(), tabInfo.tooltip(),
 						Math.max(0, Math.min(tabInfo.tabIndex(), tabbedPane.getTabCount())));
 			} catch (IllegalAccessException | InstantiationException ex) {
 				NetworkApplication.getLogger().log(Level.SEVERE,
@@ -309,7 +307,7 @@ public class EntityEditor<T extends EntityClient> extends JPanel
 	 */
 	void resetControls() {
 		getRootPane().setDefaultButton(okButton);
-		infoButton.setSelected((Boolean) application().userPrefs().showInfoAsDefault.get(false));
+		infoButton.setSelected(application().userPrefs().showInfoAsDefault.get(false));
 		for (InputField field : inputFields) {
 			if (field.attributeType.isEditable() && field.getFocusComponent().isShowing()) {
 				field.getFocusComponent().requestFocusInWindow();

@@ -1112,7 +1112,7 @@ public class Network implements Lookup.Provider {
 	// Entity creation
 	
 	public EntityClient createClient(String className) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-		return (EntityClient) Class.forName(className, false, application.getEntityTypesLoader()).asSubclass(EntityClient.class).newInstance();
+		return Class.forName(className, false, application.getEntityTypesLoader()).asSubclass(EntityClient.class).newInstance();
 	}
 
 	/** Insert a new entity for the given client at some random position. If the given client is already in this Network, then do nothing.

@@ -1393,10 +1393,9 @@ public abstract class NetworkApplication {
      */
     public String showStringInputDialogMaybeEmpty(Component parent,
         String symbol, String defaultValue, Object... args) {
-        String result = (String) JOptionPane.showInputDialog(par(parent),
+        return (String) JOptionPane.showInputDialog(par(parent),
             i18n(symbol, args), applicationName(), JOptionPane.QUESTION_MESSAGE,
             null, null, defaultValue);
-        return result;
     }
 
     /**

@@ -689,7 +689,7 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 	 */
 	void emulateShift(List<EntityClient> pastedEntities, Point point, boolean select) {
 		if (select) {
-			changeSelectionRestrictedTo((EntityClient) null, (Collection<EntityClient>) pastedEntities, false, false);
+			changeSelectionRestrictedTo((EntityClient) null, pastedEntities, false, false);
 		}
 
 		EntityNode someTopLevelNode = null;

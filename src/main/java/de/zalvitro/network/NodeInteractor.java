@@ -471,7 +471,7 @@ public class NodeInteractor implements MouseInputListener, KeyListener {
 		List<EntityClient<?>> shifted = NetworkLayout.collectClients(getShiftedLayouts());
 		if (sourceAggregateNode != null) {
 			assert !shifted.isEmpty();
-			EntityClient<?> aggr = ((EntityClient) shifted.iterator().next()).e().aggregate();
+			EntityClient<?> aggr = shifted.iterator().next().e().aggregate();
 			if (aggr != null) {
 				aggr.e().removeComponents(shifted);
 			}
@@ -522,7 +522,7 @@ public class NodeInteractor implements MouseInputListener, KeyListener {
 	@SuppressWarnings("unchecked")
 	protected boolean startLinking(Entity<? extends EntityClient> entity) {
 		targetNodeLayout = null;
-		ArrayList<AssociationType<? extends EntityClient>> newAssocTypesForLinking = (ArrayList<AssociationType<? extends EntityClient>>) entity.assocTypesForNewLink();
+		ArrayList<AssociationType<? extends EntityClient>> newAssocTypesForLinking = entity.assocTypesForNewLink();
 		if (!newAssocTypesForLinking.isEmpty() && entity.client() instanceof EntityNodeCustomizer) {
 			final Association[] assocs = ((EntityNodeCustomizer) entity.client()).forbiddenAssocsForLinkingStart();
 			Objects.requireNonNull(assocs, "Do not return null from method forbiddenAssocsForLinkingStart()!");

@@ -675,7 +675,7 @@ class PaletteTree extends JTree {
             entry = entry.substring(0, entry.length()-6);
             try {
               PaletteNode newNode = createNodeForType(application, entry);
-              add((DefaultMutableTreeNode)newNode);
+              add(newNode);
             } catch (ClassNotFoundException | InstantiationException ex) {
               logFalsePaletteEntry(entry);
             }

@@ -64,7 +64,7 @@ public final class CONST extends Block<CONST> implements EntityClientResizable<C
 	
 	@Override
 	public String customizeToolTip(final String toolTipFromType) {
-		return editorTitle.<String>get("Constant") + " : " + bp1.<String>get("?");
+		return editorTitle.get("Constant") + " : " + bp1.get("?");
 	}
 
 }

@@ -29,6 +29,6 @@ public final class CUMP extends Block<CUMP> {
 	@Override
 	public String customizeToolTip(final String toolTipFromType) {
 		return super.customizeToolTip(toolTipFromType) +
-				"\nSteps: " + bp1.<String>get("?");
+				"\nSteps: " + bp1.get("?");
 	}
 }

@@ -347,14 +347,14 @@ public class IvBrowser extends javax.swing.JPanel {
   boolean accept() {
     if (!inCustomizeMode() && productList.getSelectedIndex() < 0) {
       // Show info that a product is not selected
-      ((IVP) customEditorTab.getClient()).e().network().application().showInfoDialog(this, "ProductBrowser.Info.PleaseChoose");
+      customEditorTab.getClient().e().network().application().showInfoDialog(this, "ProductBrowser.Info.PleaseChoose");
       return false;
     }
     return true;
   }
 
   void updateGUI() {
-    String origProdId = ((IVP) customEditorTab.getClient()).sp1.get();
+    String origProdId = customEditorTab.getClient().sp1.get();
     if (origProdId.equals("000000")) { // user customizable parameters
       provideParamsRB.setSelected(true);
     } else {

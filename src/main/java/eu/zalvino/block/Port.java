@@ -212,8 +212,7 @@ public abstract class Port<T extends Port> extends AbstractEntityClient<T> imple
 	
 	// the port linked into this one; null if none connected
 	Port<?> predecessor() {
-		Port<?> pred = linkFrom.get();
-		return pred == null ? null : pred;
+		return linkFrom.get();
 	}
 	
 	/** follows the incoming links back to the first port of the chain */

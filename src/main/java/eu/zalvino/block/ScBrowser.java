@@ -375,14 +375,14 @@ public class ScBrowser extends javax.swing.JPanel {
   boolean accept() {
     if (!inCustomizeMode() && productList.getSelectedIndex() < 0) {
       // Show info that a product is not selected
-      ((SCETA) customEditorTab.getClient()).e().network().application().showInfoDialog(this, "ProductBrowser.Info.PleaseChoose");
+      customEditorTab.getClient().e().network().application().showInfoDialog(this, "ProductBrowser.Info.PleaseChoose");
       return false;
     }
     return true;
   }
 
   void updateGUI() {
-    String origProdId = ((SCETA) customEditorTab.getClient()).sp1.get();
+    String origProdId = customEditorTab.getClient().sp1.get();
     if (origProdId.equals(SCETA.CUSTOM_PARAMETERS)) { // user customizable parameters
       provideParamsRB.setSelected(true);
     } else {

@@ -245,7 +245,7 @@ public class InselFileImporter {
                 // Set the Enum according to the parameters index (imported float value)
                 Enum<?>[] enumSymbols = (Enum<?>[]) attr.classOfValues().getEnumConstants();
 
-                int index =  (int) Math.round(((double) Double.valueOf(param)));
+                int index =  (int) Math.round(Double.valueOf(param));
                 if (index > enumSymbols.length-1) {
                     // correct parameter
                     attr.set(enumSymbols[0]);

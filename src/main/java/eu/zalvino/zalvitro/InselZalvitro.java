@@ -1452,10 +1452,9 @@ public class InselZalvitro extends NetworkApplication {
         toolsMenu.add(calculatorAction);
         toolBar.add(calculatorAction).setBorder(emptyBorder);
         // TextEditorAction. (Icon)
-        String textEditorIcon = "notepad.png";
         AbstractAction textEditorAction = new AbstractAction(
                 i18n("ACTION-TextEditor"),
-                InselZalvitro.readIconFromResources(textEditorIcon)) {
+                InselZalvitro.readIconFromResources("notepad.png")) {
             private static final long serialVersionUID = -3564990836739420503L;
             
             @Override

@@ -10,8 +10,7 @@ public class ConnectorCircle extends ShapeProvider {
 
     @Override
     protected Shape createShape() {
-        Ellipse2D ell = new Ellipse2D.Float(-5, -8, 8, 8);
-        return ell;
+        return new Ellipse2D.Float(-5, -8, 8, 8);
     }
     
 }
