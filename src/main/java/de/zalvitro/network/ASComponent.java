@@ -69,20 +69,20 @@ class ASComponent<E extends EntityClient> extends ASThatEnd<E> {
 	 * @return whether this entity is a connector view
 	 */
 	boolean isConnector() {
-		return tie != 127 && tie != -128;
+		return tie != Byte.MAX_VALUE && tie != Byte.MIN_VALUE;
 	}
 
 	/**
 	 * @return whether this entity is a satellite view
 	 */
 	boolean isSatellite() {
-		return tie == 127;
+		return tie == Byte.MAX_VALUE;
 	}
 
 	/**
 	 * @return whether this entity is an inner component
 	 */
 	boolean isInnerComponent() {
-		return tie == -128;
+		return tie == Byte.MIN_VALUE;
 	}
 }

@@ -60,7 +60,7 @@ final class ATImageFile extends ATFile<ImageFile> {
 
     @Override
     ImageFile convertFromXML(String str) throws XMLStreamException {
-        return ImageFile.createImageValue(str.substring("file:".length()), network());
+        return ImageFile.createImageValue(str.substring(PROTOCOL.length()), network());
     }
 
     @Override

@@ -1101,7 +1101,7 @@ public class Entity<T extends EntityClient> implements SlotOwner, Serializable {
             EntityClient aggr = associationFor(compType).get();
             if (aggr != null) {
                 byte tie = compType.getTie();
-                return tie != 127 && tie != -128 ? aggr : null;
+                return tie != Byte.MAX_VALUE && tie != Byte.MIN_VALUE ? aggr : null;
             }
         }
         return null;

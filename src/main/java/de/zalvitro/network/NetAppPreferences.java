@@ -188,9 +188,9 @@ public class NetAppPreferences<T extends NetAppPreferences> extends AbstractEnti
         if (slot == language) {
             Preferences settings = e().application().settings();
             if (language.isEmpty())
-                settings.remove("SETTING_LANGUAGE");
+                settings.remove(NetworkApplication.SETTING_LANGUAGE);
             else
-                settings.put("SETTING_LANGUAGE", language.get().name());
+                settings.put(NetworkApplication.SETTING_LANGUAGE, language.get().name());
         } else if (slot == tooltipOn) {
             ToolTipManager.sharedInstance().setEnabled(tooltipOn.get(true));
         } else if (slot == tooltipDelay) {

@@ -347,8 +347,8 @@ public class Network implements Lookup.Provider {
 	public boolean confirmClose() {
 		if (isNetworkChanged()) {
 			String[] options = { application.i18n("DIALOG-Save"), application.i18n("DIALOG-Discard"), application.i18n("DIALOG-CancelClose") };
-			int result = application.showOptionDialog(null, "DIALOG-NetworkDiscardOrSave", 1, 2, options, options[0], fileName());
-			if (result == -1 || result == 2) {
+			int result = application.showOptionDialog(null, "DIALOG-NetworkDiscardOrSave", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, options, options[0], fileName());
+			if (result == JOptionPane.CLOSED_OPTION || result == 2) {
 				return false;
 			} else if (result == 0) {
 				return save();

@@ -241,11 +241,11 @@ class NetworkEditor extends JPanel implements Scrollable, MouseListener, MouseMo
 			Dimension nodeSize = node.getPreferredSize();
 			if (col == columns) {
 				p.x = startPosX;
-				p.y += (Math.max(maxHeight, nodeSize.height) + 18) / 9 * 9;
+				p.y += (Math.max(maxHeight, nodeSize.height) + 18) / Network.GRID_SIZE * Network.GRID_SIZE;
 				col = 1;
 				maxHeight = 0;
 			} else {
-				p.x += (nodeSize.width + 18) / 9 * 9;
+				p.x += (nodeSize.width + 18) / Network.GRID_SIZE * Network.GRID_SIZE;
 				maxHeight = Math.max(maxHeight, nodeSize.height);
 				col++;
 			}

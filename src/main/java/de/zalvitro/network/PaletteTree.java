@@ -797,7 +797,7 @@ class PaletteTree extends JTree {
                    throws ClassNotFoundException, InstantiationException {
       boolean isCustom = isCustomNodeName(className);
       if (isCustom) {
-        className = className.substring(1);
+        className = className.substring(CUSTOM_ELEM_PREFIX.length());
       }
       Class<?> cc = netApp.getEntityTypesLoader().loadClass(className);
       if (!Modifier.isAbstract(cc.getModifiers()) && EntityClient.class.isAssignableFrom(cc)) {

@@ -94,7 +94,7 @@ final public class DEFCON extends Block<DEFCON> implements EntityClientResizable
                     "This shouldn't happen. " + value + " doesn't look like a valid number.");
         }
         writer.println("C   " + constName.get());
-        writer.printf("    %-15s %% %s%n", value, description);
+        writer.printf(INSEL_PARAMETERLINE_FORMAT, value, description);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class IvBrowser extends javax.swing.JPanel {
       int selectedIndex = productList.getSelectedIndex();
       PvInverter inverter = selectedIndex >= 0 ? products.get(selectedIndex) : null;
       showDatasheet(inverter);
-      setProductIdInEditor(inverter != null ? inverter.id() : "0"); // set block string
+      setProductIdInEditor(inverter != null ? inverter.id() : IVP.PRODUCT_UNDEFINED); // set block string
                                                                     // parameter
       updateParameters(inverter);
     }
@@ -300,9 +300,9 @@ public class IvBrowser extends javax.swing.JPanel {
   private void modeChanged(ItemEvent evt) {
     if (evt.getStateChange() == ItemEvent.SELECTED) {
       if (inCustomizeMode()) { // allow editing block parameters
-        setProductIdInEditor("000000"); // inverter data is set as block params
+        setProductIdInEditor(IVP.CUSTOM_PARAMETERS); // inverter data is set as block params
       } else {
-        setProductIdInEditor("0"); // no inverter selected
+        setProductIdInEditor(IVP.PRODUCT_UNDEFINED); // no inverter selected
         productList.clearSelection();
         manufacturerList.clearSelection();
       }
@@ -355,11 +355,11 @@ public class IvBrowser extends javax.swing.JPanel {
 
   void updateGUI() {
     String origProdId = customEditorTab.getClient().sp1.get();
-    if (origProdId.equals("000000")) { // user customizable parameters
+    if (origProdId.equals(IVP.CUSTOM_PARAMETERS)) { // user customizable parameters
       provideParamsRB.setSelected(true);
     } else {
       chooseTypeRB.setSelected(true);
-      PvInverter inverter = origProdId.equals("0") ? null : DATABASE.lookup(origProdId);
+      PvInverter inverter = origProdId.equals(IVP.PRODUCT_UNDEFINED) ? null : DATABASE.lookup(origProdId);
       int index = DATABASE.indexOf(inverter);
       if (index < 0) {
         productList.clearSelection();

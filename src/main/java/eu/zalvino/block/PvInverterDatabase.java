@@ -35,7 +35,7 @@ class PvInverterDatabase extends BrowsableProducts<PvInverter> {
   private static List<PvInverter> browsable(insel_pv.PvInverterDatabase db) {
     List<PvInverter> inverters = new ArrayList<>();
     for (int i = 0; db != null && i < db.invertersLength(); i++) {
-      if ("CEC".equals(db.inverters(i).dataSource())) {
+      if (BROWSABLE_SOURCE.equals(db.inverters(i).dataSource())) {
         inverters.add(db.inverters(i));
       }
     }
@@ -60,7 +60,7 @@ class PvInverterDatabase extends BrowsableProducts<PvInverter> {
    * @return citation of the data source, if any; may be {@code null}.
    */
   String source(PvInverter inverter) {
-    if ("CEC".equals(inverter.dataSource())) {
+    if (BROWSABLE_SOURCE.equals(inverter.dataSource())) {
       return String.format("%s (SAM, %s)", inverter.dataSource(), this.db.cecDownloadDate());
     }
     return inverter.dataSource();

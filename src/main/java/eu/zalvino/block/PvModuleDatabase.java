@@ -35,7 +35,7 @@ class PvModuleDatabase extends BrowsableProducts<PvModule> {
   private static List<PvModule> browsable(PvDatabase db) {
     List<PvModule> modules = new ArrayList<>();
     for (int i = 0; db != null && i < db.modulesLength(); i++) {
-      if ("CEC".equals(db.modules(i).dataSource())) {
+      if (BROWSABLE_SOURCE.equals(db.modules(i).dataSource())) {
         modules.add(db.modules(i));
       }
     }
@@ -60,7 +60,7 @@ class PvModuleDatabase extends BrowsableProducts<PvModule> {
    * @return citation of the data source, if any; may be {@code null}.
    */
   String source(PvModule module) {
-    if ("CEC".equals(module.dataSource())) {
+    if (BROWSABLE_SOURCE.equals(module.dataSource())) {
       return String.format("%s (SAM %s)", module.dataSource(), this.db.cecVersion());
     }
     return module.dataSource();

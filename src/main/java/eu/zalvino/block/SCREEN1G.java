@@ -162,7 +162,7 @@ public final class SCREEN1G extends Block<SCREEN1G> implements EntityClientResiz
             if (name == null) {
                 return "%s " + unit;
             } else {
-                return name.strip() + " : %s " + unit;
+                return name.strip() + SEPARATOR + "%s " + unit;
             }
         } else {
             // there is only a label

@@ -151,7 +151,7 @@ public final class SLIDER extends Block<SLIDER> implements //
     @Override
     public void writeToFile(PrintWriter writer, boolean resolveRelativePaths) {
         writer.println("C   " + constName.get());
-        writer.printf("    %-15s %% %s%n", constValue.get(), e().editorTitle());
+        writer.printf(INSEL_PARAMETERLINE_FORMAT, constValue.get(), e().editorTitle());
     }
 
     /**

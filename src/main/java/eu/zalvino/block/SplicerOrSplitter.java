@@ -22,8 +22,8 @@ public abstract class SplicerOrSplitter<T extends SplicerOrSplitter<T>> extends 
         if (heightMeasuredInPorts % 2 == 0) {
             heightMeasuredInPorts++;
         }
-        final int blockHeight = Math.max(desiredHeight, heightMeasuredInPorts * 9);
-        heightMeasuredInPorts = blockHeight / 9;
+        final int blockHeight = Math.max(desiredHeight, heightMeasuredInPorts * GRID_SIZE);
+        heightMeasuredInPorts = blockHeight / GRID_SIZE;
         blockLayout.setHeight(blockHeight);
         
         // Ports are laid out manually, one per 9-pixel row
@@ -31,7 +31,7 @@ public abstract class SplicerOrSplitter<T extends SplicerOrSplitter<T>> extends 
         // \/ output ports, right of the block
         layoutPorts(blockLayout, outPorts, heightMeasuredInPorts, x);
         
-        x = blockLayout.getX() - 3;
+        x = blockLayout.getX() - PORT_WIDTH;
         // \/ input ports, left of the block
         layoutPorts(blockLayout, inPorts, heightMeasuredInPorts, x);
     }

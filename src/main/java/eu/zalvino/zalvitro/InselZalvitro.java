@@ -1126,7 +1126,7 @@ public class InselZalvitro extends NetworkApplication {
                 InselBlockWizard wizard
                     = new InselBlockWizard(mainFrame, userBlocksSrcDir.toFile());
                 wizard.setVisible(true);
-                if (wizard.getReturnCode() == 1) {
+                if (wizard.getReturnCode() == InselBlockWizard.RET_OK) {
                     // write source files into inselUB directory
                     String fileExtension = wizard.extensionOfSelectedLanguage();
                     try {
