@@ -1100,8 +1100,7 @@ public class Entity<T extends EntityClient> implements SlotOwner, Serializable {
         for (ASComponent<? extends EntityClient> compType: type.componentTypes) {
             EntityClient aggr = associationFor(compType).get();
             if (aggr != null) {
-                byte tie = compType.getTie();
-                return tie != Byte.MAX_VALUE && tie != Byte.MIN_VALUE ? aggr : null;
+                return compType.isConnector() ? aggr : null;
             }
         }
         return null;
