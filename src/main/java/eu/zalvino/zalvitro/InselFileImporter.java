@@ -341,7 +341,7 @@ public class InselFileImporter {
             }
         }
 
-        return new String(buffer.toString().getBytes(StandardCharsets.UTF_8), "UTF-8");
+        return buffer.toString();
     }
 
     private int nextInteger(Reader inselReader) throws IOException {
