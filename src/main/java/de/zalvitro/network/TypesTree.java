@@ -173,6 +173,7 @@ class TypesTree extends JTree implements MouseListener {
 								.forEach(client -> incomplete.add(client));
 					}
 				}
+				currentNetworkEditor().changeSelectionRestrictedTo(null, incomplete, false, false);
 		});
 		concreteTypeMenu.add(indicateEntityTypesMI);
 		concreteTypeMenu.addSeparator();
@@ -201,6 +202,7 @@ class TypesTree extends JTree implements MouseListener {
 								.forEach(client -> incomplete.add(client));
 					}
 				}
+				currentNetworkEditor().changeSelectionRestrictedTo(null, incomplete, false, false);
 		});
 		slotMenu.add(indicateSlotTypesMI);
 		notUpdatingCBMI = new JCheckBoxMenuItem("No updating");

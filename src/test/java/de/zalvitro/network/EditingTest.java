@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -218,6 +219,65 @@ class EditingTest {
 			return null;
 		});
 		assertArrayEquals(shown, onEdt(this::paintedCanvas), "the link is drawn again");
+	}
+
+	/** Right-clicks the Types tab's row of {@code node} and clicks "Indicate incomplete" in its context menu. */
+	private void indicateIncomplete(TypesTreeNode node) throws Exception {
+		onEdt(() -> {
+			TypesTree tree = find(app.getTypesPalettePanel(), TypesTree.class).get(0);
+			TreePath path = new TreePath(node.getPath());
+			tree.makeVisible(path);
+			tree.scrollPathToVisible(path);
+			Rectangle row = tree.getPathBounds(path);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, row.x + 5,
+				row.y + row.height / 2, 1, true, MouseEvent.BUTTON3));
+			for (Window w : Window.getWindows())
+				for (JMenuItem item : find(w, JMenuItem.class))
+					if (item.isShowing() && "Indicate incomplete".equals(item.getText())) {
+						item.doClick();
+						return null;
+					}
+			throw new AssertionError("no Indicate incomplete item");
+		});
+	}
+
+	/**
+	 * The Types tab's "Indicate incomplete" on a block type and on its parameter (shown with the
+	 * setting SETTING_TYPES_SHOW_ATTRIBUTES) selects the blocks missing a value.
+	 */
+	@Test
+	void indicateIncompleteSelectsTheBlocksThatMissAParameter() throws Exception {
+		startProgram();
+		app.settings().putBoolean("SETTING_TYPES_SHOW_ATTRIBUTES", true);
+		CONST empty;
+		try {
+			newNetwork();
+			empty = place(CONST.class, 100, 100);
+			place(CONST.class, 100, 250);
+		} finally {
+			app.settings().remove("SETTING_TYPES_SHOW_ATTRIBUTES");
+		}
+		EntityType<CONST> type = net.typeOf(CONST.class);
+		onEdt(() -> {
+			empty.bp1.clear();
+			app.getTypesPalettePanel().setSelectedIndex(1);
+			return null;
+		});
+		try {
+			indicateIncomplete(type);
+			assertEquals(List.of(empty), onEdt(() -> editor().selectedClients()));
+			onEdt(() -> {
+				editor().changeSelection(new ArrayList<>(), false, false);
+				return null;
+			});
+			indicateIncomplete(((Slot<?>) empty.bp1).slotType);
+			assertEquals(List.of(empty), onEdt(() -> editor().selectedClients()));
+		} finally {
+			onEdt(() -> {
+				app.getTypesPalettePanel().setSelectedIndex(0);
+				return null;
+			});
+		}
 	}
 
 	private int[] paintedCanvas() {
