@@ -91,6 +91,21 @@ class InselFileTest {
 	}
 
 	@Test
+	void theFiveParametersOfAPcsstuBlockAreImportedAndWrittenBack() throws Exception {
+		InselZalvitro app = RunningProgram.start();
+		File f = dir.resolve("plant.insel").toFile();
+		Files.writeString(f.toPath(), "B 1 PCSSTU\nP 1\n    1 2 3 4 5\n");
+		InselNetwork net = (InselNetwork) onEdt(() -> InselFileImporter.importInselFile(app, f));
+		File back = dir.resolve("back.insel").toFile();
+		onEdt(() -> {
+			net.writeInselFile(back, false);
+			return null;
+		});
+		assertEquals("B 1 PCSSTU\nP 1\n1\n2\n3\n4\n5\n", model(back));
+		close(net);
+	}
+
+	@Test
 	void aBlockOfUnknownTypeIsReportedAndLeftOut() throws Exception {
 		InselZalvitro app = RunningProgram.start();
 		File f = dir.resolve("unknown.insel").toFile();

@@ -1,6 +1,8 @@
 package eu.zalvino.block;
 
+import de.zalvitro.network.Attribute;
 import de.zalvitro.network.schema.Icon;
+import de.zalvitro.network.schema.StringType;
 
 @BlockInfo(
 	function = "pp0018",
@@ -10,4 +12,15 @@ import de.zalvitro.network.schema.Icon;
 	bpMin = 5, bpMax = 5,
 	spMin = 0, spMax = 0)
 @Icon(path = "icons/powerPlants_p.png")
-public final class PCSSTU extends Block<PCSSTU> {}
+public final class PCSSTU extends Block<PCSSTU> {
+	@StringType(init = "0")
+	public Attribute<String> bp1;
+	@StringType(init = "0")
+	public Attribute<String> bp2;
+	@StringType(init = "0")
+	public Attribute<String> bp3;
+	@StringType(init = "0")
+	public Attribute<String> bp4;
+	@StringType(init = "0")
+	public Attribute<String> bp5;
+}
