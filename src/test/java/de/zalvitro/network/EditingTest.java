@@ -226,7 +226,6 @@ class EditingTest {
 		onEdt(() -> {
 			TypesTree tree = find(app.getTypesPalettePanel(), TypesTree.class).get(0);
 			TreePath path = new TreePath(node.getPath());
-			tree.makeVisible(path);
 			tree.scrollPathToVisible(path);
 			Rectangle row = tree.getPathBounds(path);
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, row.x + 5,
@@ -267,7 +266,7 @@ class EditingTest {
 			indicateIncomplete(type);
 			assertEquals(List.of(empty), onEdt(() -> editor().selectedClients()));
 			onEdt(() -> {
-				editor().changeSelection(new ArrayList<>(), false, false);
+				app.openPanelsOn(net).get(0).deselectAllEntities();
 				return null;
 			});
 			indicateIncomplete(((Slot<?>) empty.bp1).slotType);
